@@ -1,0 +1,119 @@
+package com.lanvaria.musicdownloader.player
+
+import android.content.Context
+import android.net.Uri
+import com.google.android.exoplayer2.util.h
+import com.mymusic.android.exomedia.a_2
+import com.lanvaria.musicdownloader.R
+import com.lanvaria.musicdownloader.base.APP
+import com.lanvaria.musicdownloader.bean.model.MediaItem
+import com.lanvaria.musicdownloader.util.ToastUtils
+
+class ExoMediaPlayer(context: Context) : BasePlayer() {
+
+    /**
+     * Built with the application context so the player does not hold an Activity.
+     */
+    private val player: a_2 = a_2(context.applicationContext)
+
+    init {
+        player.setOnErrorListener(this)
+        player.setOnPreparedListener(this)
+        player.setOnCompletionListener(this)
+        player.setOnSeekCompletionListener(this)
+        player.setOnBufferUpdateListener(this)
+        player.a(context, 1)
+        player.a(3)
+        player.a(h(null))
+    }
+
+    override fun d(): Boolean {
+        return player.c()
+    }
+
+    /**
+     * Reports 0 unless the playing flag is set.
+     */
+    override fun f(): Long {
+        return if (isPlaying()) player.i() else 0
+    }
+
+    override fun g(): Long {
+        return if (isPlaying()) player.h() else 0
+    }
+
+    override fun h(): Int {
+        return getBufferPercent()
+    }
+
+    /**
+     * If showing the toast or the base handling throws, this returns false instead of passing the
+     * exception on.
+     */
+    override fun a(e: Exception): Boolean {
+        try {
+            ToastUtils.showShortText(APP.instance.getContext()?.getString(R.string.play_error))
+            return super.a(e)
+        } catch (e1: Exception) {
+            return false
+        }
+
+    }
+
+    override fun i() {
+        player.d()
+    }
+
+    override fun j() {
+        player.e()
+    }
+
+    override fun k() {
+        player.f()
+    }
+
+    override fun l() {
+        player.b()
+    }
+
+    override fun m() {
+        player.g()
+    }
+
+    override fun a(left: Float, right: Float) {
+        player.a(left, right)
+    }
+
+    /**
+     * The position is narrowed to Int before it is widened back to Long.
+     */
+    override fun a(position: Long) {
+        player.a(position.toInt().toLong())
+    }
+
+    override fun a(item: MediaItem): Boolean {
+        return item.getMediaType() == 1
+    }
+
+    /**
+     * Playing and buffer state are reset before loading, so they read false and 0 until new
+     * callbacks arrive.
+     */
+    override fun b(item: MediaItem) {
+        try {
+            setPlaying(false)
+            setBufferPercent(0)
+            // A downloaded item plays from its local URI; any other item uses its remote URL.
+            player.a(Uri.parse(if (item.getDownloaded()) item.getDownloadedMediaUri() else item.getMediaUrl()))
+            // Any exception while loading is swallowed, so the state stays reset.
+            player.a()
+        } catch (ignored: Exception) {
+        }
+
+    }
+
+    override fun e(): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,304 @@
+package com.lanvaria.musicdownloader.ui.activity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.SeekBar
+import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.mymusic.android.exomedia.b.f
+import com.mymusic.playlistcore.a.c
+import com.mymusic.playlistcore.a.d
+import com.mymusic.playlistcore.data.PlaybackState
+import com.lanvaria.musicdownloader.R
+import com.lanvaria.musicdownloader.data.MusicRepository
+import com.lanvaria.musicdownloader.base.APP
+import com.lanvaria.musicdownloader.base.ImageLoader
+import com.lanvaria.musicdownloader.bean.model.MediaItem
+import com.lanvaria.musicdownloader.bean.model.SRModel
+import com.lanvaria.musicdownloader.bean.model.SongInfo
+import com.lanvaria.musicdownloader.cache.SongListCache
+import com.lanvaria.musicdownloader.manager.PlaylistManager
+import com.lanvaria.musicdownloader.util.ClickUtils
+import com.lanvaria.musicdownloader.util.DisplayUtils
+import com.lanvaria.musicdownloader.util.ImmersiveUtils
+import com.lanvaria.musicdownloader.util.MediaItemDownloader
+import com.lanvaria.musicdownloader.util.SoundCloudDownloader
+import com.lanvaria.musicdownloader.util.ToastUtils
+import jp.wasabeef.glide.transformations.BlurTransformation
+import kotlinx.android.synthetic.main.activity_play.*
+
+class PlayerActivity : BaseActivity(), c<MediaItem>, d {
+
+    private var needsInitialSeek: Boolean = false
+    private var seeking: Boolean = false
+    private lateinit var playlistManager: PlaylistManager
+    private var needDialog: Boolean = false
+    private var startIndex = -1
+    private var sourceFrom: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Intent extras are read before the layout is set; handleIntent touches no views, so this
+        // order is safe to keep.
+        handleIntent()
+        setContentView(R.layout.activity_play)
+        playlistManager = (applicationContext as APP).getPlaylistManager()
+        ImmersiveUtils.setImmersive(this)
+        applyStatusBarPadding()
+    }
+
+    private fun handleIntent() {
+        if (null != intent) {
+            // A missing index extra defaults to 0, so startIndex stays -1 only until handleIntent
+            // has run.
+            startIndex = intent.getIntExtra("EXTRA_INDEX", 0)
+            sourceFrom = intent.getStringExtra("source_from")
+            needDialog = intent.getBooleanExtra("isNeedDialog", false)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        this.intent = intent
+        handleIntent()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Keep these removals paired with the adds in onResume, so callbacks reach the screen only
+        // while it is in the foreground.
+        playlistManager.removeItemListener(this)
+        playlistManager.removeStateListener(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Opening from "home_page" keeps whatever is already playing. Every other source,
+        // including a null one, rebuilds the playlist and restarts playback.
+        if (sourceFrom != "home_page") {
+            startPlayback(loadSongList())
+        }
+        // A null source, or any source other than "download_page", shows the download button.
+        if (!TextUtils.isEmpty(sourceFrom) && "download_page" == sourceFrom) {
+            iv_download.visibility = View.INVISIBLE
+        } else {
+            iv_download.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        playlistManager.addItemListener(this)
+        playlistManager.addStateListener(this)
+        // Feeds the current item, state and progress through the same callbacks, so the screen is
+        // filled without waiting for the next change.
+        syncPlayerState()
+    }
+
+    override fun a(item: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
+        // The duration for a new item is applied on the first progress update that reports a
+        // positive duration.
+        needsInitialSeek = true
+        item?.run {
+            tv_play_title.text = title
+            tv_play_artist.text = artist
+            iv_next.isEnabled = hasNext
+            iv_prev.isEnabled = hasPrevious
+            ImageLoader.with(this@PlayerActivity)
+                    .asBitmap()
+                    .load(thumbnailUrl)
+                    .apply(RequestOptions.bitmapTransform(k()))
+                    .b(R.drawable.default_cover)
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                            iv_play_cover.setBmp(resource)
+                        }
+                    })
+            ImageLoader.with(this@PlayerActivity)
+                    .load(thumbnailUrl)
+                    .b(R.drawable.play_page_default_bg)
+                    .apply(RequestOptions.bitmapTransform(BlurTransformation(40, 20)))
+                    .into(iv_play_page_bg)
+        }
+        return true
+    }
+
+    override fun a(playbackState: PlaybackState): Boolean {
+        when (playbackState) {
+            // A stopped player closes this screen.
+            PlaybackState.STOPPED -> finish()
+            PlaybackState.RETRIEVING,
+            PlaybackState.PREPARING,
+            PlaybackState.SEEKING ->
+                showLoadingControls()
+            PlaybackState.PLAYING ->
+                updatePlayState(true)
+            PlaybackState.PAUSED ->
+                updatePlayState(false)
+            else -> {
+            }
+        }
+        return true
+    }
+
+    override fun a(mediaProgress: com.mymusic.playlistcore.data.b): Boolean {
+        // A duration of 0 is treated as not known yet, so the seek bar maximum waits for a
+        // positive value.
+        if (needsInitialSeek && mediaProgress.b() > 0) {
+            needsInitialSeek = false
+            setDuration(mediaProgress.b())
+        }
+        // While the user drags the seek bar, progress updates must not move it
+        if (!seeking) {
+            // The secondary bar is b() scaled by d(). For example, 200000 * 0.25 gives 50000.
+            sb_progress.secondaryProgress = (mediaProgress.b() * mediaProgress.d()).toInt()
+            sb_progress.progress = mediaProgress.a().toInt()
+            tv_current_time.text = f.a(mediaProgress.a())
+        }
+        return true
+    }
+
+    private fun syncPlayerState() {
+        playlistManager.playlistData?.let { a(it.a(), it.c(), it.b()) }
+        // STOPPED is skipped here because passing it on would finish the activity right after it
+        // opens.
+        if (playlistManager.playbackState != PlaybackState.STOPPED) {
+            a(playlistManager.playbackState)
+        }
+        playlistManager.mediaProgress?.let { a(it) }
+    }
+
+    private fun applyStatusBarPadding() {
+        // Posted so the padding applies after layout. It moves the title bar below the status bar
+        // that the immersive mode draws over.
+        ll_play_title.post {
+            ll_play_title.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0)
+        }
+        bindClickListeners()
+    }
+
+    private fun updatePlayState(playing: Boolean) {
+        showPlayingControls()
+        updatePlayButton(playing)
+    }
+
+    private fun updatePlayButton(playing: Boolean) {
+        iv_play.isSelected = playing
+        iv_play_cover.setPlaying(playing)
+    }
+
+    private fun showPlayingControls() {
+        iv_play.visibility = View.VISIBLE
+        iv_prev.visibility = View.VISIBLE
+        iv_next.visibility = View.VISIBLE
+        iv_play_cover.setPlaying(true)
+        loading_play.visibility = View.INVISIBLE
+    }
+
+    private fun showLoadingControls() {
+        iv_play.visibility = View.INVISIBLE
+        iv_next.visibility = View.INVISIBLE
+        iv_prev.visibility = View.INVISIBLE
+        iv_play_cover.setPlaying(false)
+        loading_play.visibility = View.VISIBLE
+    }
+
+    private fun setDuration(duration: Long) {
+        sb_progress.max = duration.toInt()
+        tv_total_time.text = f.a(duration)
+    }
+
+    private fun loadSongList(): Boolean {
+        playlistManager = (applicationContext as APP).getPlaylistManager()
+        // If the cache has no list, the playlist is left unchanged.
+        val songInfoList: List<SongInfo>? = SongListCache.getInstance().get("song_info_list")
+        songInfoList?.map {
+            MediaItem(it)
+        }?.let {
+            playlistManager.setPlaylist(it, startIndex)
+        }
+        return true
+    }
+
+    private fun bindClickListeners() {
+        sb_progress.setOnSeekBarChangeListener(SeekBarListener())
+        iv_prev.setOnClickListener { playlistManager.playPrevious() }
+        iv_play.setOnClickListener { playlistManager.togglePlayPause() }
+        iv_next.setOnClickListener { playlistManager.playNext() }
+        iv_back.setOnClickListener { onBackPressed() }
+        iv_download.setOnClickListener {
+            if (ClickUtils.isClickAllowed()) {
+                // Items from the SoundCloud page first fetch a track whose stream_url is then
+                // downloaded. Other items are downloaded directly.
+                if ("sound_cloud_page" == sourceFrom) {
+                    requestDownload(playlistManager.currentItem)
+                } else {
+                    MediaItemDownloader(this, playlistManager.currentItem)
+                }
+            }
+        }
+    }
+
+    private fun requestDownload(item: MediaItem?) {
+        MusicRepository.getInstance().getSoundCloudTrack(this,
+                (item?.songId),
+                { response: SRModel? ->
+                    if (response != null && !TextUtils.isEmpty(response.stream_url)) {
+                        SoundCloudDownloader(this, response)
+                    } else {
+                        ToastUtils.showShortText(getString(R.string.download_fail))
+                    }
+                }, { error: Throwable ->
+            run {
+                ToastUtils.showShortText(getString(R.string.download_fail))
+            }
+        })
+    }
+
+    // Restarts playback at the requested index unless it is already the current one
+    private fun startPlayback(needPlay: Boolean) {
+        if (needPlay || playlistManager.currentIndex != startIndex) {
+            playlistManager.playAt(startIndex)
+            playlistManager.play(0, false)
+            iv_play_cover.setPlaying(true)
+        }
+    }
+
+    private inner class SeekBarListener : SeekBar.OnSeekBarChangeListener {
+
+        private var lastProgress = -1
+
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            // Updates set by code, such as progress callbacks, are ignored so they cannot
+            // overwrite the position being dragged.
+            if (!fromUser) {
+                return
+            }
+            lastProgress = progress
+            tv_current_time.text = f.a(progress.toLong())
+        }
+
+        override fun onStartTrackingTouch(seekBar: SeekBar) {
+            // Set before pausing, so progress updates stop moving the bar during the drag.
+            seeking = true
+            // Seeded with the current position, so a touch without a drag seeks back to where
+            // playback was.
+            lastProgress = seekBar.progress
+            playlistManager.pause()
+        }
+
+        override fun onStopTrackingTouch(seekBar: SeekBar) {
+            seeking = false
+            playlistManager.seekTo(lastProgress.toLong())
+            lastProgress = -1
+        }
+    }
+
+    companion object {
+    }
+}

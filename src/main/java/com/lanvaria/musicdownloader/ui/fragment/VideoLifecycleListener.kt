@@ -1,0 +1,12 @@
+package com.lanvaria.musicdownloader.ui.fragment
+
+import com.google.android.gms.ads.VideoController
+
+/**
+ * The d() override only calls super.
+ */
+internal class VideoLifecycleListener : VideoController.VideoLifecycleCallbacks() {
+    override fun d() {
+        super.d()
+    }
+}

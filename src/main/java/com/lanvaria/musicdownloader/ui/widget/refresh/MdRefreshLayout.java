@@ -1,0 +1,42 @@
+package com.lanvaria.musicdownloader.ui.widget.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.j;
+
+public class MdRefreshLayout extends SmartRefreshLayout {
+
+    static {
+
+        // Runs once, when this class is first loaded. The creator is static on SmartRefreshLayout,
+        // so every refresh layout built afterwards gets this header by default.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, refreshLayout) -> {
+            return createRefreshHeader(context, refreshLayout);
+        });
+    }
+
+    /**
+     * Builds a new header for each layout; refreshLayout is not used.
+     */
+    private static g createRefreshHeader(Context context, j refreshLayout) {
+
+        return new MdRefreshHeader<>(context);
+    }
+
+
+    public MdRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public MdRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MdRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+}
