@@ -187,7 +187,7 @@ public class MusicRepository {
             ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
         }
 
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<TrackResponse>) emitter -> {
             fetchJamendoTracks(id, limit, order, offset, name, namesearch, imageSize, audioformat, audiodlformat, search, boost, mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -196,7 +196,7 @@ public class MusicRepository {
 
     private void fetchJamendoTracks(String id, String limit, String order, String offset, String name, String namesearch, String imageSize, String audioformat, String audiodlformat, String search, String boost, FragmentActivity mActivity, h_2 emitter) throws Exception {
         if (!emitter.b()) {
-            RequestParams requestParams = new RequestParams("https://api.jamendo.com/v3.0/tracks");
+            RequestParams requestParams = new RequestParams(AppConstants.url("https://api.jamendo.com/v3.0/tracks"));
             requestParams.addBodyParameter("client_id", AppConstants.Jamendo.CLIENT_ID);
             requestParams.addBodyParameter("format", "jsonpretty");
 
@@ -234,7 +234,7 @@ public class MusicRepository {
     public Disposable loadLocalSongs(FragmentActivity mActivity, Consumer<List<SongInfo>> onSuccess, Consumer<Throwable> onError) {
         ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
 
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<List<SongInfo>>) emitter -> {
             loadLocalSongsInBackground(mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -333,7 +333,7 @@ public class MusicRepository {
             ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
         }
 
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<XMResponse>) emitter -> {
             fetchXiamiSongs(page, limit, key, mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -342,7 +342,7 @@ public class MusicRepository {
 
     private void fetchXiamiSongs(String page, String limit, String key, FragmentActivity mActivity, h_2 emitter) throws Exception {
         if (!emitter.b()) {
-            RequestParams requestParams = new RequestParams("http://api.xiami.com/web");
+            RequestParams requestParams = new RequestParams(AppConstants.url("http://api.xiami.com/web"));
             requestParams.setHeader("Referer", "http://m.xiami.com");
             requestParams.setHeader("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SM-G610F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.111 Mobile Safari/537.36");
             requestParams.setHeader("Accept-Language", "en-US;q=0.9,en;q=0.8,fr-FR;q=0.7,fr;q=0.6,zh-CN;q=0.5,zh;q=0.4,it;q=0.3");
@@ -375,7 +375,7 @@ public class MusicRepository {
      * Unlike the Jamendo and Xiami searches, no progress dialog is shown here.
      */
     public Disposable searchQq(FragmentActivity mActivity, String page, String limit, String key, Consumer<TXResponse> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<TXResponse>) emitter -> {
             fetchQqTracks(page, limit, key, mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -384,7 +384,7 @@ public class MusicRepository {
 
     private void fetchQqTracks(String page, String limit, String key, FragmentActivity mActivity, h_2 emitter) throws Exception {
         if (!emitter.b()) {
-            RequestParams requestParams = new RequestParams("https://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp");
+            RequestParams requestParams = new RequestParams(AppConstants.url("https://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp"));
             requestParams.setHeader("Referer", "http://m.y.qq.com");
             requestParams.setHeader("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SM-G610F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.111 Mobile Safari/537.36");
             requestParams.setHeader("Accept-Language", "en-US;q=0.9,en;q=0.8,fr-FR;q=0.7,fr;q=0.6,zh-CN;q=0.5,zh;q=0.4,it;q=0.3");
@@ -410,7 +410,7 @@ public class MusicRepository {
     }
 
     public Disposable searchSoundCloud(FragmentActivity mActivity, String limit, String key, Consumer<List<SRModel>> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<List<SRModel>>) emitter -> {
             fetchSoundCloudTracks(key, limit, mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -419,7 +419,7 @@ public class MusicRepository {
 
     private void fetchSoundCloudTracks(String key, String limit, FragmentActivity mActivity, h_2 emitter) throws Exception {
         if (!emitter.b()) {
-            RequestParams requestParams = new RequestParams("https://api.soundcloud.com/tracks");
+            RequestParams requestParams = new RequestParams(AppConstants.url("https://api.soundcloud.com/tracks"));
             requestParams.setHeader("Referer", "https://api.soundcloud.com");
             requestParams.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             requestParams.setHeader("Host", "api.soundcloud.com");
@@ -443,7 +443,7 @@ public class MusicRepository {
     }
 
     public Disposable getSoundCloudTrack(FragmentActivity mActivity, String id, Consumer<SRModel> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<Object>) emitter -> {
+        return g_2.a((i<SRModel>) emitter -> {
             fetchSoundCloudTrack(id, mActivity, emitter);
         })
                 .a(RxSchedulers.ioToMainTransformer())
@@ -454,7 +454,7 @@ public class MusicRepository {
         if (!emitter.b()) {
             // The id is concatenated straight into the path, so a null id produces a request to
             // /tracks/null.
-            String url = "https://api.soundcloud.com/tracks/" + id;
+            String url = AppConstants.url("https://api.soundcloud.com/tracks/") + id;
             RequestParams requestParams = new RequestParams(url);
             requestParams.addBodyParameter("client_id", "YOUR_SOUNDCLOUD_CLIENT_ID");
 

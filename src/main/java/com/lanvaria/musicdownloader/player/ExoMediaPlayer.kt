@@ -92,7 +92,7 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
     }
 
     override fun a(item: MediaItem): Boolean {
-        return item.getMediaType() == 1
+        return item.mediaType == 1
     }
 
     /**
@@ -104,7 +104,7 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
             setPlaying(false)
             setBufferPercent(0)
             // A downloaded item plays from its local URI; any other item uses its remote URL.
-            player.a(Uri.parse(if (item.getDownloaded()) item.getDownloadedMediaUri() else item.getMediaUrl()))
+            player.a(Uri.parse(if (item.downloaded) item.downloadedMediaUri else item.mediaUrl))
             // Any exception while loading is swallowed, so the state stays reset.
             player.a()
         } catch (ignored: Exception) {

@@ -34,7 +34,7 @@ class MediaNotificationInfo(
      * The URL is stored before the callback runs, so b() already returns it inside onImageUpdated.
      */
     override fun a(playlistItem: MediaItem) {
-        artworkUrl = playlistItem.getArtworkUrl()
+        artworkUrl = playlistItem.artworkUrl
         onImageUpdated.invoke()
     }
 

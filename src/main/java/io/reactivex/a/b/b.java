@@ -44,7 +44,7 @@ final class b extends m {
 
     @Override
     public m.b a() {
-        return new b.a(this.b, this.c_3);
+        return new a(this.b, this.c_3);
     }
 
     private static final class b_2 implements io.reactivex.b.b, Runnable {

@@ -106,8 +106,8 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
         super.onPause()
         // Mirrors the registration in onResume, so a paused activity receives no playlist
         // callbacks.
-        playlistManager.b(this as c<MediaItem>)
-        playlistManager.b(this as d)
+        playlistManager.removeItemListener(this as c<MediaItem>)
+        playlistManager.removeStateListener(this as d)
     }
 
     override fun onResume() {
@@ -115,24 +115,24 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
         // Fetched on every resume. Listeners are added before refreshPlayback, so the refresh
         // covers whatever changed while paused and later changes still arrive.
         playlistManager = (applicationContext as APP).getPlaylistManager()
-        playlistManager.a(this as c<MediaItem>)
-        playlistManager.a(this as d)
+        playlistManager.addItemListener(this as c<MediaItem>)
+        playlistManager.addStateListener(this as d)
         refreshPlayback()
     }
 
     private fun refreshPlayback() {
         // Show the current item, if there is one
-        val itemChange = playlistManager.k()
+        val itemChange = playlistManager.playlistData
         if (itemChange != null) {
             a(itemChange.a(), itemChange.c(), itemChange.b())
         }
         // A STOPPED state is skipped, so the button keeps whatever state it last showed.
-        if (playlistManager.i() != PlaybackState.STOPPED) {
-            a(playlistManager.i())
+        if (playlistManager.playbackState != PlaybackState.STOPPED) {
+            a(playlistManager.playbackState)
         }
 
         // Update progress only if it can be retrieved
-        val mediaProgress = playlistManager.j()
+        val mediaProgress = playlistManager.mediaProgress
         if (mediaProgress != null) {
             a(mediaProgress)
         }
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
             trackEvent("home_play_bottom_bar", bundle)
         }
         // The button's selected state is not set here; it follows the PlaybackState callback.
-        findViewById<ImageView>(R.id.iv_bottom_play).setOnClickListener { playlistManager.n() }
+        findViewById<ImageView>(R.id.iv_bottom_play).setOnClickListener { playlistManager.togglePlayPause() }
         findViewById<LinearLayout>(R.id.ll_home_search).setOnClickListener {
             // A tap that ClickUtils.isClickAllowed() refuses opens nothing.
             if (ClickUtils.isClickAllowed()) {
@@ -194,7 +194,7 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
             AnalyticsUtils.logEvent("home_menu_ad_click")
             // Without a network the tap is only logged and no dialog appears.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                ProgressDialogUtils.showProgressDialog(this, "", false, null)
+                ProgressDialogUtils.show(this, "", false, null)
                 showAdDialog()
             }
         }

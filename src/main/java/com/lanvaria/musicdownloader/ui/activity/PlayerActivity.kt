@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.SeekBar
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -112,8 +112,8 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
             ImageLoader.with(this@PlayerActivity)
                     .asBitmap()
                     .load(thumbnailUrl)
-                    .apply(RequestOptions.bitmapTransform(k()))
-                    .b(R.drawable.default_cover)
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                    .placeholder(R.drawable.default_cover)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             iv_play_cover.setBmp(resource)
@@ -121,7 +121,7 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
                     })
             ImageLoader.with(this@PlayerActivity)
                     .load(thumbnailUrl)
-                    .b(R.drawable.play_page_default_bg)
+                    .placeholder(R.drawable.play_page_default_bg)
                     .apply(RequestOptions.bitmapTransform(BlurTransformation(40, 20)))
                     .into(iv_play_page_bg)
         }

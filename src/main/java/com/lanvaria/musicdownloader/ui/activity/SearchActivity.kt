@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.lanvaria.musicdownloader.ui.fragment.ServerJdFragment
+import com.lanvaria.musicdownloader.ui.fragment.ServerSCFragment
+import com.lanvaria.musicdownloader.ui.fragment.ServerTxFragment
 import com.lanvaria.musicdownloader.ui.fragment.ServerXmFragment
 import com.lanvaria.musicdownloader.util.ImmersiveUtils
 import com.lanvaria.musicdownloader.util.KeyboardUtils
@@ -26,6 +28,8 @@ class SearchActivity : BaseActivity() {
 
     private var xmFragment: ServerXmFragment? = null
     private var jdFragment: ServerJdFragment? = null
+    private var scFragment: ServerSCFragment? = null
+    private var txFragment: ServerTxFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,11 +76,13 @@ class SearchActivity : BaseActivity() {
     private fun setupViewPager() {
         xmFragment = ServerXmFragment.newInstance()
         jdFragment = ServerJdFragment.newInstance()
-        tabTitles = arrayOf(getString(com.lanvaria.musicdownloader.R.string.search_tab_one), getString(com.lanvaria.musicdownloader.R.string.search_tab_two))
+        scFragment = ServerSCFragment()
+        txFragment = ServerTxFragment()
+        tabTitles = arrayOf(getString(com.lanvaria.musicdownloader.R.string.search_tab_one), getString(com.lanvaria.musicdownloader.R.string.search_tab_two), getString(com.lanvaria.musicdownloader.R.string.search_tab_three), getString(com.lanvaria.musicdownloader.R.string.search_tab_four))
 
-        // With only two pages, a limit of 2 keeps both fragments alive, so neither page is rebuilt
-        // when switching tabs.
-        search_view_pager.offscreenPageLimit = 2
+        // With four pages, a limit of 3 keeps all fragments alive, so no page is rebuilt when
+        // switching tabs.
+        search_view_pager.offscreenPageLimit = 3
         search_view_pager.adapter = SearchPagerAdapter(supportFragmentManager)
         search_tab_layout.setViewPager(search_view_pager)
 
@@ -92,12 +98,14 @@ class SearchActivity : BaseActivity() {
         search_view_pager.currentItem = 0
     }
 
-    // Builds a new list on each call from the same two instances. The order must match tabTitles.
+    // Builds a new list on each call from the same four instances. The order must match tabTitles.
     // The !! calls require setupViewPager to have run first.
     private fun createFragmentList(): ArrayList<Fragment> {
         val list = ArrayList<Fragment>()
         list.add(xmFragment!!)
         list.add(jdFragment!!)
+        list.add(scFragment!!)
+        list.add(txFragment!!)
         return list
     }
 
@@ -107,13 +115,15 @@ class SearchActivity : BaseActivity() {
                 EditorInfo.IME_ACTION_SEARCH,
                 EditorInfo.IME_ACTION_DONE,
                 EditorInfo.IME_ACTION_SEND -> {
-                    // Both pages get the same trimmed query. Each is cleared first so new results
-                    // replace the previous ones.
+                    // All four pages get the same trimmed query. The first two are cleared first; the
+                    // other two replace their rows when a new search returns.
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         xmFragment?.resetList()
                         xmFragment?.search(false, search_input.text.toString().trim())
                         jdFragment?.clearResults()
                         jdFragment?.searchTracks(false, search_input.text.toString().trim())
+                        scFragment?.search(false, search_input.text.toString().trim())
+                        txFragment?.search(false, search_input.text.toString().trim())
                     } else
                         ToastUtils.showShortText(getString(com.lanvaria.musicdownloader.R.string.str_no_network))
                 }
@@ -156,7 +166,7 @@ class SearchActivity : BaseActivity() {
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            // Position is 0 or 1, matching the two titles set in setupViewPager.
+            // Position is 0 to 3, matching the four titles set in setupViewPager.
             return tabTitles!![position]
         }
 

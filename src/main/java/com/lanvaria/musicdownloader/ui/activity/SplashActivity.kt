@@ -67,11 +67,11 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
                 }
 
-                override fun a() {
+                override fun onAdLoaded() {
 
                 }
 
-                override fun b() {
+                override fun onAdOpened() {
 
                 }
             })

@@ -46,6 +46,7 @@ import com.lanvaria.musicdownloader.util.LogUtils
 import com.lanvaria.musicdownloader.util.NetworkUtils
 import com.lanvaria.musicdownloader.util.ProgressDialogUtils
 import com.lanvaria.musicdownloader.util.ToastUtils
+import io.reactivex.d.f
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.Collections
@@ -124,7 +125,7 @@ class DownloadFragment : Fragment() {
                         }
                 })
                 val videoOptions: VideoOptions = VideoOptions.Builder()
-                        .a(NetworkUtils.isVideoOptionEnabled(activity))
+                        .setStartMuted(NetworkUtils.isVideoOptionEnabled(activity))
                         .build()
                 builder.withNativeAdOptions(NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
@@ -162,12 +163,12 @@ class DownloadFragment : Fragment() {
                         }
                     }
 
-                    override fun f() {
-                        super.f()
+                    override fun onAdImpression() {
+                        super.onAdImpression()
                     }
 
-                    override fun d() {
-                        super.d()
+                    override fun onAdLeftApplication() {
+                        super.onAdLeftApplication()
                     }
 
                     override fun onAdClicked() {
@@ -188,11 +189,11 @@ class DownloadFragment : Fragment() {
                         }
                     }
 
-                    override fun b() {
-                        super.b()
+                    override fun onAdOpened() {
+                        super.onAdOpened()
                     }
 
-                    override fun c() {}
+                    override fun onAdClosed() {}
                 }).build()
                 // The first ad request goes out as soon as the loader is built. The refresh button
                 // asks for more.
@@ -244,10 +245,10 @@ class DownloadFragment : Fragment() {
         }
         adView.setNativeAd(nativeAd)
         val vc = nativeAd.getVideoController()
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
-                override fun d() {
-                    super.d()
+                override fun onVideoEnd() {
+                    super.onVideoEnd()
                 }
             })
         }
@@ -271,7 +272,7 @@ class DownloadFragment : Fragment() {
             }
             // position indexes adapter data. It is the same list that the play action stores in
             // SongListCache before calling here.
-            val list: MutableList<SongInfo?> = adapter!!.data
+            val list: MutableList<SongInfo?> = adapter!!.data as MutableList<SongInfo?>
             val filePath = list[position]?.songUrl
             val file = File(filePath)
             intent.setDataAndType(Uri.fromFile(file), "audio/*")
@@ -378,7 +379,7 @@ class DownloadFragment : Fragment() {
                         (activity as BaseActivity).trackEvent("download_menu", Bundle().apply { putString("ringtone_click", "yes") })
                     }
                 })
-                .build()
+                .show()
     }
 
     private fun showDeleteDialog(song: SongInfo) {
@@ -406,13 +407,13 @@ class DownloadFragment : Fragment() {
     private fun deleteSong(song: SongInfo) {
         // A successful delete reloads the whole list from storage instead of removing one row. A
         // false or null result and an error both show the failure toast.
-        FileUtils.deleteSongAsync(activity, song, Consumer<Boolean?> { deleted ->
+        FileUtils.deleteSongAsync(activity, song, f<Boolean?> { deleted ->
             if ((deleted != null) && deleted) {
                 onDeleteSuccess()
             } else {
                 ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail))
             }
-        }, Consumer<Throwable?> { ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail)) })
+        }, f<Throwable?> { ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail)) })
     }
 
     private fun dismissMoreMenu() {

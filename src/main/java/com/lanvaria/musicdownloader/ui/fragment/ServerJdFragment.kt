@@ -222,7 +222,7 @@ class ServerJdFragment : Fragment() {
                     }
                 })
                 val videoOptions =
-                    VideoOptions.Builder().a(NetworkUtils.isWifiConnected(activity)).build()
+                    VideoOptions.Builder().setStartMuted(NetworkUtils.isWifiConnected(activity)).build()
                 val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
                 builder.withNativeAdOptions(adOptions)
                 adLoader = builder.withAdListener(object : AdListener() {
@@ -334,13 +334,13 @@ class ServerJdFragment : Fragment() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more prefers the activity's keyWord and falls back to the trimmed text of
                 // the search input.
-                if (!TextUtils.isEmpty((activity as SearchActivity).keyWord)) {
+                if (!TextUtils.isEmpty((activity as SearchActivity).getKeyWord())) {
                     searchTracks(
-                        true, (activity as SearchActivity).keyWord
+                        true, (activity as SearchActivity).getKeyWord()!!
                     )
                 } else {
                     searchTracks(
-                        true, (activity as SearchActivity).searchInput?.text.toString().trim()
+                        true, (activity as SearchActivity).getSearchInput()?.text.toString().trim()
                     )
                 }
             }
@@ -380,20 +380,20 @@ class ServerJdFragment : Fragment() {
         val searchResultAdapter = SearchResultAdapter(null)
         val emptyView = EmptyView(activity!!)
         emptyView.setOnClickListener {
-            if (!TextUtils.isEmpty((activity as SearchActivity).keyWord)) {
+            if (!TextUtils.isEmpty((activity as SearchActivity).getKeyWord())) {
                 searchTracks(
-                    false, (activity as SearchActivity).keyWord
+                    false, (activity as SearchActivity).getKeyWord()!!
                 )
             } else {
                 searchTracks(
-                    false, (activity as SearchActivity).searchInput?.text.toString().trim()
+                    false, (activity as SearchActivity).getSearchInput()?.text.toString().trim()
                 )
             }
         }
         searchRefresh = view?.findViewById(R.id.search_refresh_view)
         searchRefresh?.b(false)
 
-        emptyView.emptyBg = R.color.gray_f8f8
+        emptyView.setEmptyBg(R.color.gray_f8f8)
         this.emptyView = emptyView
         return searchResultAdapter
     }
@@ -409,7 +409,7 @@ class ServerJdFragment : Fragment() {
         menuDialog = builder.setTitle(item.songName)
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
-            .setOnTitleClickListener(View.OnClickListener {
+            .setOnCcClickListener(View.OnClickListener {
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
@@ -528,7 +528,7 @@ class ServerJdFragment : Fragment() {
 
             KeyboardUtils.hideKeyboard(
                 requireContext(),
-                (activity as SearchActivity).searchInput
+                (activity as SearchActivity).getSearchInput()
             )
 
             // nextOffset is the end of the page to fetch, and the request offset below is
@@ -553,7 +553,7 @@ class ServerJdFragment : Fragment() {
                     ToastUtils.showShortText(getString(R.string.search_not_empty_tip))
                     return
                 }
-                (activity as SearchActivity).searchInput?.clearFocus()
+                (activity as SearchActivity).getSearchInput()?.clearFocus()
             }
 
             MusicRepository.getInstance().searchJamendo(

@@ -66,8 +66,8 @@ class ServerSCFragment : Fragment() {
             val activity = activity as SearchActivity
             // A stored keyWord on the activity takes priority; the trimmed text of the search box
             // is used only when it is empty.
-            if (!TextUtils.isEmpty(activity.keyWord)) {
-                activity.keyWord?.let { search(true, it) }
+            if (!TextUtils.isEmpty(activity.getKeyWord())) {
+                activity.getKeyWord()?.let { search(true, it) }
             } else {
                 val keyWord = activity.getSearchInput()?.text.toString().trim()
                 search(true, keyWord)
@@ -97,8 +97,8 @@ class ServerSCFragment : Fragment() {
             // Same keyword choice as the refresh listener, so tapping the empty view retries the
             // last search.
             val activity = activity as SearchActivity
-            if (!TextUtils.isEmpty(activity.keyWord)) {
-                activity.keyWord?.let { search(false, it) }
+            if (!TextUtils.isEmpty(activity.getKeyWord())) {
+                activity.getKeyWord()?.let { search(false, it) }
             } else {
                 val keyWord = activity.getSearchInput()?.text.toString().trim()
                 search(false, keyWord)
@@ -119,7 +119,7 @@ class ServerSCFragment : Fragment() {
             .setTitle(song.songName)
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
-            .addCcButton {
+            .setOnCcClickListener {
                 // Every button action is gated by ClickUtils.isClickAllowed; while it returns
                 // false, the tap does nothing and the menu stays open.
                 if (ClickUtils.isClickAllowed()) {
@@ -128,7 +128,7 @@ class ServerSCFragment : Fragment() {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@addCcButton
+                        return@setOnCcClickListener
                     }
 
                     ActivityUtils.openUrl(requireActivity(), song.description)
@@ -140,12 +140,12 @@ class ServerSCFragment : Fragment() {
                     (activity as BaseActivity).validateKey(requireActivity(), "search_cc_click")
                 }
             }
-            .addDownloadButton {
+            .setOnDownloadClickListener {
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@addDownloadButton
+                        return@setOnDownloadClickListener
                     }
 
                     requestDownload(song)
@@ -158,20 +158,20 @@ class ServerSCFragment : Fragment() {
                 }
             }
             .setShowDivider(true)
-            .addPlayButton {
+            .setOnPlayClickListener {
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@addPlayButton
+                        return@setOnPlayClickListener
                     }
 
                     // Playing is blocked when network play is turned off in settings and no Wi-Fi
                     // is available. Both must hold for the refusal.
-                    if (!AppSettings.isNetworkPlayEnabled() && !NetworkUtils.isWifiAvailable(requireContext())) {
+                    if (!AppSettings.isNetworkPlayEnabled() && !NetworkUtils.isWifiConnected(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_play_only_wifi))
                         dismissMenuDialog()
-                        return@addPlayButton
+                        return@setOnPlayClickListener
                     }
 
                     // A blank songUrl shows a toast instead of opening the player. The dialog is
@@ -188,7 +188,7 @@ class ServerSCFragment : Fragment() {
                     })
                     (activity as BaseActivity).validateKey(requireActivity(), "search_play_click")
                 }
-            }.create()
+            }.show()
     }
 
     private fun requestDownload(songInfo: SongInfo) {
@@ -258,7 +258,7 @@ class ServerSCFragment : Fragment() {
                     // The error state is shown only when nothing is listed yet, so a failed
                     // refresh keeps earlier results on screen.
                     if ((adapter?.data?.size ?: 0) == 0) {
-                        emptyView?.showErrorState()
+                        emptyView?.showError()
                         adapter?.setEmptyView(emptyView)
                     }
                 })

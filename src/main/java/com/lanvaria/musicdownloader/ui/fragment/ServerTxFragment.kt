@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.b.b
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.data.MusicRepository
@@ -78,9 +78,9 @@ class ServerTxFragment : Fragment() {
             .a(object : b {
                 // This callback runs the load-more path (loadmore = true). It prefers the
                 // activity's keyWord and falls back to the trimmed search input.
-                override fun a(refreshLayout: j) {
-                    if (!TextUtils.isEmpty((getActivity() as SearchActivity).keyWord)) {
-                        (getActivity() as SearchActivity).keyWord?.let {
+                override fun a(refreshLayout: RefreshLayout) {
+                    if (!TextUtils.isEmpty((getActivity() as SearchActivity).getKeyWord())) {
+                        (getActivity() as SearchActivity).getKeyWord()?.let {
                             search(
                                 true,
                                 it
@@ -89,7 +89,7 @@ class ServerTxFragment : Fragment() {
                     } else {
                         search(
                             true,
-                            (activity as SearchActivity).searchInput?.text.toString().trim()
+                            (activity as SearchActivity).getSearchInput()?.text.toString().trim()
                         )
                     }
                 }
@@ -125,8 +125,8 @@ class ServerTxFragment : Fragment() {
         val emptyOnClickListener: View.OnClickListener = object : View.OnClickListener {
             // Tapping the empty view retries as a fresh search, so paging restarts from page 1.
             override fun onClick(v: View) {
-                if (!TextUtils.isEmpty((getActivity() as SearchActivity).keyWord)) {
-                    (getActivity() as SearchActivity).keyWord?.let {
+                if (!TextUtils.isEmpty((getActivity() as SearchActivity).getKeyWord())) {
+                    (getActivity() as SearchActivity).getKeyWord()?.let {
                         search(
                             false,
                             it
@@ -135,7 +135,7 @@ class ServerTxFragment : Fragment() {
                 } else {
                     search(
                         false,
-                        (activity as SearchActivity).searchInput?.text.toString().trim()
+                        (activity as SearchActivity).getSearchInput()?.text.toString().trim()
                     )
                 }
             }
@@ -211,7 +211,7 @@ class ServerTxFragment : Fragment() {
                     )
                 }
             })
-            .setDownloadVisible(true)
+            .showDownloadItem(true)
             .setOnPlayClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (!ClickUtils.isClickAllowed()) {
@@ -248,7 +248,7 @@ class ServerTxFragment : Fragment() {
                     )
                 }
             })
-            .build()
+            .show()
     }
 
     private fun dismissMenu() {
@@ -285,7 +285,7 @@ class ServerTxFragment : Fragment() {
         if (activity != null) {
             KeyboardUtils.hideKeyboard(
                 requireContext(),
-                (getActivity() as SearchActivity).searchInput
+                (getActivity() as SearchActivity).getSearchInput()
             )
         }
         if (loadmore) {
@@ -302,7 +302,7 @@ class ServerTxFragment : Fragment() {
             loadedCount = 20
             pageIndex = 1
             if (!TextUtils.isEmpty(keyword)) {
-                (getActivity() as SearchActivity).searchInput?.clearFocus()
+                (getActivity() as SearchActivity).getSearchInput()?.clearFocus()
             } else {
                 ToastUtils.showShortText(getString(R.string.search_not_empty_tip))
                 // An empty keyword on a fresh search only shows a tip; no request is sent.
@@ -327,8 +327,8 @@ class ServerTxFragment : Fragment() {
         ProgressDialogUtils.dismissInstance()
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).g()
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).b(true)
-        LogUtils.logError("xm result: " + txResponse.getData())
-        handleSearchResult(txResponse.getData()?.song)
+        LogUtils.logError("xm result: " + txResponse.data)
+        handleSearchResult(txResponse.data?.song)
     }
 
     private fun handleError(throwable: Throwable) {

@@ -110,7 +110,7 @@ class ServerXmFragment: Fragment() {
     }
 
     /**
-     * Shows a non-cancelable progress dialog while the interstitial loads. Both the a() override
+     * Shows a non-cancelable progress dialog while the interstitial loads. Both the onAdLoaded() override
      * and the load-failure path dismiss it. Any exception here is swallowed.
      */
     private fun loadInterstitial(item: SongInfo) {
@@ -122,7 +122,7 @@ class ServerXmFragment: Fragment() {
                     adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
                     loadAd(AdRequest.Builder().build())
                     adListener = object : AdListener() {
-                        override fun a() {
+                        override fun onAdLoaded() {
                             ProgressDialogUtils.dismissInstance()
                             downloadSong(item)
                         }
@@ -135,17 +135,17 @@ class ServerXmFragment: Fragment() {
                             }
                         }
                         // leftAppCount is never reset in this class. From the second call on, this
-                        // runs c(), which starts the download.
-                        override fun d() {
+                        // runs onAdClosed(), which starts the download.
+                        override fun onAdLeftApplication() {
                             AnalyticsUtils.logEvent("server_xm_gp_inter_ad_onAdLeftApplication")
                             leftAppCount++
                             if (leftAppCount > 1) {
-                                c()
+                                onAdClosed()
                             }
                         }
                         // Starts the download when the song has a download URL, otherwise shows a
                         // failure toast.
-                        override fun c() {
+                        override fun onAdClosed() {
                             AnalyticsUtils.logEvent("server_xm_gp_inter_ad_onAdClosed")
                             if (item.downloadUrl.isNotBlank()) {
                                 ExtensionSongDownloader(getActivity(), item)
@@ -153,7 +153,7 @@ class ServerXmFragment: Fragment() {
                                 ToastUtils.showShortText(getActivity()?.getString(R.string.download_fail))
                             }
                         }
-                        override fun b() {
+                        override fun onAdOpened() {
                         }
                     }
                 }
@@ -163,13 +163,13 @@ class ServerXmFragment: Fragment() {
     }
 
     /**
-     * The download starts here only when interstitialAd is null or its a() is not true. Otherwise
-     * only b() is called.
+     * The download starts here only when interstitialAd is null or its isLoaded is not true. Otherwise
+     * only show() is called.
      */
     private fun downloadSong(item: SongInfo) {
         try {
-            if (interstitialAd?.a() == true) {
-                interstitialAd?.b()
+            if (interstitialAd?.isLoaded == true) {
+                interstitialAd?.show()
             } else {
                 if (item.downloadUrl.isNotBlank()) {
                     ExtensionSongDownloader(activity, item)
@@ -191,7 +191,7 @@ class ServerXmFragment: Fragment() {
                 builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
                     override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
                         if (nativeAd != null) {
-                            nativeAd?.k()
+                            nativeAd?.destroy()
                         }
                         nativeAd = unifiedNativeAd
                         val adView = LayoutInflater.from(getActivity()).inflate(
@@ -205,7 +205,7 @@ class ServerXmFragment: Fragment() {
                     }
                 })
                 val videoOptions = VideoOptions.Builder()
-                    .a(NetworkUtils.isWifiConnected(activity))
+                    .setStartMuted(NetworkUtils.isWifiConnected(activity))
                     .build()
                 builder.withNativeAdOptions(NativeAdOptions.Builder().setVideoOptions(videoOptions).build())
                 adLoader = builder.withAdListener(object : AdListener() {
@@ -216,7 +216,7 @@ class ServerXmFragment: Fragment() {
 
                     // The ad layout is shown only while the adapter reports items. Either way the
                     // loading spinner is hidden.
-                    override fun a() {
+                    override fun onAdLoaded() {
                         if (resultAdapter != null && resultAdapter!!.itemCount > 0) {
                             nativeAdLayout?.visibility = View.VISIBLE
                             loadingView?.visibility = View.GONE
@@ -228,8 +228,8 @@ class ServerXmFragment: Fragment() {
 
                     // From the second call on, the ad and its spinner are hidden for the rest of
                     // this fragment's life.
-                    override fun e() {
-                        super.e()
+                    override fun onAdClicked() {
+                        super.onAdClicked()
                         AnalyticsUtils.logEvent("server_xm_list_item_native_ad_onAdClicked")
                         nativeAdClickCount++
                         if (nativeAdClickCount > 1) {
@@ -238,7 +238,7 @@ class ServerXmFragment: Fragment() {
                         }
                     }
 
-                    override fun c() {
+                    override fun onAdClosed() {
                     }
                 }).build()
                 requestNativeAd()
@@ -264,31 +264,31 @@ class ServerXmFragment: Fragment() {
         adView.starRatingView = adView.findViewById(R.id.ad_stars)
         adView.storeView = adView.findViewById(R.id.ad_store)
         adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
-        (adView.headlineView as TextView).text = nativeAd.a()
-        if (nativeAd.e() == null) {
+        (adView.headlineView as TextView).text = nativeAd.headline
+        if (nativeAd.callToAction == null) {
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            (adView.callToActionView as Button).text = nativeAd.e()
+            (adView.callToActionView as Button).text = nativeAd.callToAction
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.icon == null) {
             adView.iconView.visibility = View.GONE
         } else {
             (adView.iconView as ImageView).setImageDrawable(
-                nativeAd.d().a()
+                nativeAd.icon.drawable
             )
             adView.iconView.visibility = View.VISIBLE
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.advertiser == null) {
             adView.advertiserView.visibility = View.INVISIBLE
         } else {
-            (adView.advertiserView as TextView).text = nativeAd.f()
+            (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView.visibility = View.VISIBLE
         }
         // Assigned only after every asset view has been registered and filled.
         adView.nativeAd = nativeAd
-        val vc = nativeAd.j()
-        if (vc.b()) {
+        val vc = nativeAd.videoController
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(VideoLifecycleListener())
         }
     }
@@ -306,10 +306,10 @@ class ServerXmFragment: Fragment() {
             // Pulling for more asks for the next page. It prefers the activity's stored keyword
             // and falls back to the trimmed search box text.
             override fun a(refreshLayout: RefreshLayout) {
-                if (!TextUtils.isEmpty((activity as SearchActivity).getKeyword())) {
-                    (activity as SearchActivity).getKeyword()?.let { search(true, it) }
+                if (!TextUtils.isEmpty((activity as SearchActivity).getKeyWord())) {
+                    (activity as SearchActivity).getKeyWord()?.let { search(true, it) }
                 } else {
-                    search(true, (activity as SearchActivity).getSearchEditText()?.text.toString().trim())
+                    search(true, (activity as SearchActivity).getSearchInput()?.text.toString().trim())
                 }
             }
         })
@@ -356,10 +356,10 @@ class ServerXmFragment: Fragment() {
 
         emptyView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (!TextUtils.isEmpty((activity as SearchActivity).getKeyword())) {
-                    (activity as SearchActivity).getKeyword()?.let { search(false, it) }
+                if (!TextUtils.isEmpty((activity as SearchActivity).getKeyWord())) {
+                    (activity as SearchActivity).getKeyWord()?.let { search(false, it) }
                 } else {
-                    search(false, (activity as SearchActivity).getSearchEditText()?.text.toString().trim())
+                    search(false, (activity as SearchActivity).getSearchInput()?.text.toString().trim())
                 }
             }
         })
@@ -380,10 +380,10 @@ class ServerXmFragment: Fragment() {
     private fun showSongMenu(item: SongInfo, position: Int) {
         val builder = MenuDialog.Builder(requireContext())
         menuDialog?.run { menuDialog = null }
-        menuDialog = builder.setTitle(item.songName).showJumpItem(true).showDownloadItem(true).setOnJumpClickListener(object :
+        menuDialog = builder.setTitle(item.songName).showCcItem(true).showDownloadItem(true).setOnCcClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.isClickAllowed) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenu()
@@ -400,7 +400,7 @@ class ServerXmFragment: Fragment() {
             }
         }).setOnDownloadClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.isClickAllowed) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenu()
@@ -429,7 +429,7 @@ class ServerXmFragment: Fragment() {
             }
         }).showPlayItem(true).setOnPlayClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.isClickAllowed) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                         ToastUtils.showShortText(getString(R.string.str_no_network))
                         dismissMenu()
@@ -484,7 +484,7 @@ class ServerXmFragment: Fragment() {
             loadingMore = isRefresh
 
             if (activity != null) {
-                KeyboardUtils.hideKeyboard(activity, (activity as? SearchActivity)?.getSearchEditText())
+                KeyboardUtils.hideKeyboard(activity, (activity as? SearchActivity)?.getSearchInput())
             }
 
             if (isRefresh) {
@@ -501,11 +501,11 @@ class ServerXmFragment: Fragment() {
                     ToastUtils.showShortText(getString(R.string.search_not_empty_tip))
                     return
                 } else {
-                    (activity as? SearchActivity)?.getSearchEditText()?.clearFocus()
+                    (activity as? SearchActivity)?.getSearchInput()?.clearFocus()
                 }
             }
 
-            (activity as? SearchActivity)?.onSearchStarted()
+            (activity as? SearchActivity)?.showTabLayoutAndPager()
 
             activity?.apply {
                 MusicRepository.getInstance().searchXiami(
@@ -541,7 +541,7 @@ class ServerXmFragment: Fragment() {
     }
 
     /**
-     * A null model shows the no-data state. A model with no songs shows the empty state and calls
+     * A null model shows the data-error state. A model with no songs shows the empty state and calls
      * b(false). Only a non-empty page advances page and listSize.
      */
     private fun handleSearchResult(searchList: XMDataModel?) {
@@ -570,7 +570,7 @@ class ServerXmFragment: Fragment() {
                     ?.b(false)
             }
         } else {
-            emptyView?.showNoData()
+            emptyView?.showDataError()
             resultAdapter?.setEmptyView(emptyView)
             headerLayout?.visibility = View.GONE
         }

@@ -41,7 +41,7 @@ class SettingFragment : Fragment() {
      */
     private var interstitialShowCount = 0 //插页广告离开应用的次数
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_setting, container, false)
@@ -68,13 +68,13 @@ class SettingFragment : Fragment() {
                 interstitialAd?.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX") //广告单元ID
                 interstitialAd?.loadAd(AdRequest.Builder().build())
                 val adCloseListener : AdListener = object: AdListener(){
-                    override fun a() {
+                    override fun onAdLoaded() {
                     }
 
                     override fun onAdFailedToLoad(errorCode: Int) {
                     }
 
-                    override fun b() {
+                    override fun onAdOpened() {
                     }
 
                     // When the ad is shown, the cache is cleared only after it closes. Reloading
@@ -108,8 +108,8 @@ class SettingFragment : Fragment() {
     private fun showInterstitialAd() {
         try {
             if(interstitialAd != null) {
-                if (interstitialAd!!.a()) {
-                    interstitialAd?.b()
+                if (interstitialAd!!.isLoaded) {
+                    interstitialAd?.show()
                 } else {
                     cleanCache()
                 }
@@ -278,6 +278,7 @@ class SettingFragment : Fragment() {
     private fun showDownloadPathDialog() {
         MaterialDialog(requireActivity()).show {
             folderChooser(
+                context = requireContext(),
                 filter = { it.name.startsWith(".", ignoreCase = true).not() },
                 allowFolderCreation = true,
                 folderCreationLabel = R.string.setting_create_folder

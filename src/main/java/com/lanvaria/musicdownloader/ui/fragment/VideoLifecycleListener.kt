@@ -3,10 +3,10 @@ package com.lanvaria.musicdownloader.ui.fragment
 import com.google.android.gms.ads.VideoController
 
 /**
- * The d() override only calls super.
+ * The onVideoEnd() override only calls super.
  */
 internal class VideoLifecycleListener : VideoController.VideoLifecycleCallbacks() {
-    override fun d() {
-        super.d()
+    override fun onVideoEnd() {
+        super.onVideoEnd()
     }
 }

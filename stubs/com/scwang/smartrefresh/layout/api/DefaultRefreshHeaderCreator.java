@@ -1,0 +1,11 @@
+// Stand-in for the refresh layout's default header creator, set once for every layout built later.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.j;
+
+public interface DefaultRefreshHeaderCreator {
+    g createRefreshHeader(Context context, j layout);
+}

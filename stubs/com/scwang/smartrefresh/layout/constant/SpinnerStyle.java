@@ -1,0 +1,6 @@
+// Stand-in for the refresh layout's spinner styles: how a header moves while pulled.
+package com.scwang.smartrefresh.layout.constant;
+
+public enum SpinnerStyle {
+    Translate
+}
