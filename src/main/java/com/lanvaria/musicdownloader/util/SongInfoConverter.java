@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.lanvaria.musicdownloader.bean.model.SRModel;
 import com.lanvaria.musicdownloader.bean.model.SongInfo;
+import com.lanvaria.musicdownloader.config.AppConstants;
 import com.lanvaria.musicdownloader.bean.model.TXSong;
 import com.lanvaria.musicdownloader.bean.model.TrackModel;
 import com.lanvaria.musicdownloader.bean.model.XMModel;
@@ -74,8 +75,8 @@ public class SongInfoConverter {
             // Cover URLs are built only from a non-empty album mid; otherwise both covers stay
             // unset.
             if (!TextUtils.isEmpty(s.getAlbummid())) {
-                song.setSongCover("http://y.gtimg.cn/music/photo_new/T002R300x300M000" + s.getAlbummid() + ".jpg");
-                song.setAlbumCover("http://y.gtimg.cn/music/photo_new/T002R300x300M000" + s.getAlbummid() + ".jpg");
+                song.setSongCover(AppConstants.url("http://y.gtimg.cn/music/photo_new/T002R300x300M000") + s.getAlbummid() + ".jpg");
+                song.setAlbumCover(AppConstants.url("http://y.gtimg.cn/music/photo_new/T002R300x300M000") + s.getAlbummid() + ".jpg");
             }
 
             song.setDuration(s.getInterval());
@@ -94,8 +95,8 @@ public class SongInfoConverter {
                 song.setSongUrl(s.getSongurl());
             } else if (!TextUtils.isEmpty(s.getSongmid())) {
                 // No direct URL: build the stream URL from the song mid
-                song.setSongUrl(String.format("http://dl.stream.qqmusic.qq.com/C200%s.m4a?vkey=YOUR_VKEY&guid=5150825366&fromtag=1", s.getSongmid()));
-                song.setDownloadUrl(String.format("http://dl.stream.qqmusic.qq.com/C200%s.m4a?vkey=YOUR_VKEY&guid=5150825366&fromtag=1", s.getSongmid()));
+                song.setSongUrl(String.format(AppConstants.url("http://dl.stream.qqmusic.qq.com/C200%s.m4a?vkey=YOUR_VKEY&guid=5150825366&fromtag=1"), s.getSongmid()));
+                song.setDownloadUrl(String.format(AppConstants.url("http://dl.stream.qqmusic.qq.com/C200%s.m4a?vkey=YOUR_VKEY&guid=5150825366&fromtag=1"), s.getSongmid()));
             }
 
             songInfos.add(song);
