@@ -32,6 +32,7 @@ import io.reactivex.g_2;
 import io.reactivex.h_2;
 import io.reactivex.i;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,10 +259,9 @@ public class MusicRepository {
         // Change notification on the media authority is sent before querying, on every call.
         resolver.notifyChange(Uri.parse("content://media"), null);
 
-        // LIKE prefix match, so files in subfolders of the download path are included; a path
-        // without a trailing separator also matches sibling folders sharing that prefix, and any %
-        // or _ in the path acts as a wildcard.
-        String pathPattern = AppSettings.getDownloadPath() + "%";
+        // LIKE prefix match below the folder, so files in subfolders of the download path are
+        // included; any % or _ in the path acts as a wildcard.
+        String pathPattern = new File(AppSettings.getDownloadPath(), "%").getPath();
         String[] selectionArgs = new String[]{pathPattern};
         String selection = "_data like ?";
 
