@@ -299,7 +299,7 @@ class ServerTxFragment : Fragment() {
         } else {
             // A fresh search resets paging before the request, so the first request asks for page
             // "1" with size "20".
-            loadedCount = 20
+            loadedCount = 0
             pageIndex = 1
             if (!TextUtils.isEmpty(keyword)) {
                 (getActivity() as SearchActivity).getSearchInput()?.clearFocus()

@@ -80,8 +80,8 @@ class ServerXmFragment: Fragment() {
     private var downloadClickCount = 0
 
     /**
-     * A new search sets listSize to 20. Each non-empty result adds 20 to it and advances page, so
-     * after three results listSize is 80 and page is 4. A new search does not reset page;
+     * A new search sets listSize to 0. Each non-empty result adds 20 to it and advances page, so
+     * after three results listSize is 60 and page is 4. A new search does not reset page;
      * resetList resets both.
      */
     private var listSize = 20
@@ -489,14 +489,14 @@ class ServerXmFragment: Fragment() {
 
             if (isRefresh) {
                 // Paging stops once listSize reaches totalCount. Before any result arrives,
-                // totalCount is 0 and listSize is 20, so a page request returns here at once.
+                // totalCount is 0, so a page request returns here at once.
                 if (listSize >= totalCount) {
                     view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.h()
                     return
                 }
             } else {
                 // Only a new search resets listSize. The request still uses the current page.
-                listSize = 20
+                listSize = 0
                 if (TextUtils.isEmpty(keyWord)) {
                     ToastUtils.showShortText(getString(R.string.search_not_empty_tip))
                     return
@@ -584,7 +584,7 @@ class ServerXmFragment: Fragment() {
             data.clear()
             notifyDataSetChanged()
         }
-        listSize = 20
+        listSize = 0
         page = 1
     }
 
