@@ -45,12 +45,4 @@ public class ImmersiveUtils {
             root.setFitsSystemWindows(fitSystemWindows);
         }
     }
-
-    public static void setImmersiveStatusBar(Activity activity, int drawableRes, boolean fitSystemWindows) {
-        setStatusBarBackground(activity, drawableRes, fitSystemWindows);
-    }
-
-    public static void setStatusBarDrawable(Activity activity, int drawableRes, boolean fitSystemWindows) {
-        setStatusBarBackground(activity, drawableRes, fitSystemWindows);
-    }
 }

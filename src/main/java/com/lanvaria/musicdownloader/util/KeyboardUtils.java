@@ -14,8 +14,4 @@ public class KeyboardUtils {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-
-    public static void hideSoftKeyboard(Context context, View view) {
-        hideKeyboard(context, view);
-    }
 }

@@ -20,15 +20,4 @@ public class NetworkUtils {
         NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
-
-    /**
-     * The video option of native ads follows Wi-Fi, as the search pages pass isWifiConnected.
-     */
-    public static boolean getAdConfig(Context context) {
-        return isWifiConnected(context);
-    }
-
-    public static boolean isVideoOptionEnabled(Context context) {
-        return isWifiConnected(context);
-    }
 }

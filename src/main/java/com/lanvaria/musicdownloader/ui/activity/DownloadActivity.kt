@@ -13,7 +13,7 @@ class DownloadActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
         supportFragmentManager.findFragmentById(R.id.download_fragment)
-        ImmersiveUtils.setImmersiveStatusBar(this, R.drawable.main_bg, true)
+        ImmersiveUtils.setStatusBarBackground(this, R.drawable.main_bg, true)
         findViewById<Toolbar>(R.id.download_toolbar).setBackgroundResource(R.drawable.ic_home_bg)
         // supportActionBar stays null until this call, so the up arrow and title below must come
         // after it.

@@ -151,7 +151,7 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
     }
 
     private fun setupViews() {
-        ImmersiveUtils.setImmersiveStatusBar(this, R.drawable.main_bg, true)
+        ImmersiveUtils.setStatusBarBackground(this, R.drawable.main_bg, true)
         findViewById<Toolbar>(R.id.activity_main_toolbar).setBackgroundResource(R.drawable.main_bg)
         setSupportActionBar(findViewById(R.id.activity_main_toolbar))
         // With the padding removed, the progress bar sits flush inside the bottom bar.

@@ -15,7 +15,7 @@ class PrivacyActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        ImmersiveUtils.setStatusBarDrawable(this, R.drawable.main_bg, true)
+        ImmersiveUtils.setStatusBarBackground(this, R.drawable.main_bg, true)
         privacy_toolbar.setBackgroundResource(R.drawable.ic_home_bg)
         setSupportActionBar(privacy_toolbar)
         // The non-null assertions rely on setSupportActionBar having run just above.

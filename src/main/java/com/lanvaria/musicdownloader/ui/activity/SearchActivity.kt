@@ -156,7 +156,7 @@ class SearchActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Runs after super.onBackPressed(), which may already have finished the activity.
-        KeyboardUtils.hideSoftKeyboard(this, search_input)
+        KeyboardUtils.hideKeyboard(this, search_input)
     }
 
     private inner class SearchPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {

@@ -125,7 +125,7 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
             })
             // Whether video ads start muted comes from NetworkUtils.getAdConfig.
             val videoOptions = VideoOptions.Builder()
-                .setStartMuted(NetworkUtils.getAdConfig(appContext))
+                .setStartMuted(NetworkUtils.isWifiConnected(appContext))
                 .build()
             val nativeAdOptions = NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)

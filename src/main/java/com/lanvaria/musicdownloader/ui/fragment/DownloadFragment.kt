@@ -125,7 +125,7 @@ class DownloadFragment : Fragment() {
                         }
                 })
                 val videoOptions: VideoOptions = VideoOptions.Builder()
-                        .setStartMuted(NetworkUtils.isVideoOptionEnabled(activity))
+                        .setStartMuted(NetworkUtils.isWifiConnected(activity))
                         .build()
                 builder.withNativeAdOptions(NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
