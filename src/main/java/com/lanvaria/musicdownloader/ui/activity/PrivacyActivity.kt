@@ -26,6 +26,6 @@ class PrivacyActivity : BaseActivity() {
 
     private fun loadPrivacyPage() {
         // The page comes from the app's bundled assets, so no network access is needed.
-        privacy_webview.loadUrl("file:////android_asset/privacy.html")
+        privacy_webview.loadUrl("file:///android_asset/privacy.html")
     }
 }
