@@ -31,9 +31,11 @@ import com.lanvaria.musicdownloader.service.MediaService;
 import com.lanvaria.musicdownloader.ui.activity.MainActivity;
 import com.lanvaria.musicdownloader.ui.activity.PlayerActivity;
 import com.lanvaria.musicdownloader.ui.activity.SearchActivity;
+import com.lanvaria.musicdownloader.util.AppSettings;
 import com.lanvaria.musicdownloader.util.ClickUtils;
 import com.lanvaria.musicdownloader.util.ToastUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -215,7 +217,7 @@ public class PlayerTest {
         ShadowDownloadManager.ShadowRequest recorded = shadowOf(request);
         assertEquals(Uri.parse(song(2, 0, 0).getDownloadUrl()), recorded.getUri());
         assertEquals("Song 2", recorded.getTitle().toString());
-        assertTrue(recorded.getDestination().getPath().endsWith("/MusicDownloader/Song 2.mp3"));
+        assertEquals(new File(AppSettings.getDownloadPath(), "Song 2.mp3").getPath(), recorded.getDestination().getPath());
         assertEquals(View.INVISIBLE, openPlayer(1, "download_page").findViewById(R.id.iv_download).getVisibility());
     }
 

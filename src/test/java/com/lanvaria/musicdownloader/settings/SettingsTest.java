@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,14 @@ public class SettingsTest {
         lastShow.setLong(null, 0);
         // The storage permission the splash asked for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void forgetPrefs() throws Exception {
+        // The next test's application then gives PrefsHelper its own empty prefs.
+        Field prefs = PrefsHelper.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     private static SettingsActivity open() {
