@@ -38,6 +38,7 @@ public class MusicServicesServer {
     static class Song {
         long id, artist_id, album_id, duration;
         String title, artist, album, genre, released;
+        boolean no_download; // the catalogue's owner allows streaming only
     }
 
     private final HttpServer server;
@@ -123,7 +124,8 @@ public class MusicServicesServer {
                     "artist_id", String.valueOf(song.artist_id), "artist_name", song.artist,
                     "album_name", song.album, "album_id", String.valueOf(song.album_id), "album_image", coverUrl(song),
                     "license_ccurl", "http://creativecommons.org/licenses/by-nc-sa/3.0/",
-                    "releasedate", song.released, "image", coverUrl(song), "audio", audioUrl(song), "audiodownload", audioUrl(song),
+                    "releasedate", song.released, "image", coverUrl(song), "audio", audioUrl(song), "audiodownload", song.no_download ? "" : audioUrl(song),
+                    "audiodownload_allowed", !song.no_download,
                     "shareurl", baseUrl() + "/tracks/" + song.id));
         }
         return map("headers", map("status", "success", "code", 0, "error_message", "", "warnings", "", "results_count", results.size()),
@@ -158,8 +160,8 @@ public class MusicServicesServer {
 
     private Object soundCloudTrack(Song song) {
         return map("id", song.id, "title", song.title, "duration", song.duration * 1000, "genre", song.genre,
-                "original_format", "mp3", "downloadable", true, "artwork_url", coverUrl(song),
-                "stream_url", audioUrl(song), "download_url", audioUrl(song), "permalink_url", baseUrl() + "/tracks/" + song.id,
+                "original_format", "mp3", "downloadable", !song.no_download, "artwork_url", coverUrl(song),
+                "stream_url", song.no_download ? "" : audioUrl(song), "download_url", song.no_download ? "" : audioUrl(song), "permalink_url", baseUrl() + "/tracks/" + song.id,
                 "user", map("id", song.artist_id, "username", song.artist));
     }
 

@@ -145,6 +145,18 @@ public class SearchPagesTest {
     }
 
     @Test
+    public void aSongWithoutADownloadUrlShowsDownloadFail() throws Exception {
+        search("Sol y Sombra");
+        await(() -> rows(JD).size() == 1 && rows(SC).size() == 1);
+        for (int list : new int[]{JD, SC}) {
+            ShadowToast.reset();
+            choose(list, 0, R.id.tv_menu_download);
+            await(() -> activity.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(0, downloads().getRequestCount());
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheTotal() throws Exception {
         search("night");
         await(() -> rows(XM).size() == 20 && rows(JD).size() == 20 && rows(TX).size() == 20 && rows(SC).size() == 24);
