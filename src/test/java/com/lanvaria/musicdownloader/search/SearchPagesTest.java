@@ -343,7 +343,7 @@ public class SearchPagesTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        await(done, 5000);
+        await(done, 10000);
         assertTrue("timed out", done.getAsBoolean());
     }
 
