@@ -161,7 +161,7 @@ public class MusicServicesServer {
     private Object soundCloudTrack(Song song) {
         return map("id", song.id, "title", song.title, "duration", song.duration * 1000, "genre", song.genre,
                 "original_format", "mp3", "downloadable", !song.no_download, "artwork_url", coverUrl(song),
-                "stream_url", song.no_download ? "" : audioUrl(song), "download_url", song.no_download ? "" : audioUrl(song), "permalink_url", baseUrl() + "/tracks/" + song.id,
+                "stream_url", audioUrl(song), "download_url", song.no_download ? "" : audioUrl(song), "permalink_url", baseUrl() + "/tracks/" + song.id,
                 "user", map("id", song.artist_id, "username", song.artist));
     }
 

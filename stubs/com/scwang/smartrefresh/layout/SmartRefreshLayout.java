@@ -112,9 +112,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loading = false;
     }
 
-    /** Finishes loading more, with no more data: load-more stays off from then on. */
+    /** Finishes loading more, with no more data: load-more stays off until setNoMoreData(false). */
     public void h() {
         loading = false;
         noMoreData = true;
+    }
+
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
     }
 }

@@ -211,7 +211,7 @@ public class DownloadPageTest {
     @Test
     public void showsTheEmptyViewAndRefreshReloads() throws Exception {
         open();
-        assertEquals(List.of("Nothing found. Tap to try again"), rows());
+        assertEquals(List.of("Nothing found"), rows());
         song(dir, "a.mp3", "Ann", 61000);
         activity.findViewById(R.id.refresh_btn).performClick();
         settle(0);

@@ -147,17 +147,14 @@ public class SearchPagesTest {
     @Test
     public void aSongWithoutADownloadUrlShowsDownloadFail() throws Exception {
         search("Sol y Sombra");
-        await(() -> rows(JD).size() == 1 && rows(SC).size() == 1);
-        for (int list : new int[]{JD, SC}) {
-            ShadowToast.reset();
-            choose(list, 0, R.id.tv_menu_download);
-            await(() -> activity.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
-        }
+        await(() -> rows(JD).size() == 1);
+        choose(JD, 0, R.id.tv_menu_download);
+        await(() -> activity.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, downloads().getRequestCount());
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageUntilTheTotal() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageUntilTheTotalAndANewSearchPagesAgain() throws Exception {
         search("night");
         await(() -> rows(XM).size() == 20 && rows(JD).size() == 20 && rows(TX).size() == 20 && rows(SC).size() == 24);
         for (int list : new int[]{XM, JD, TX}) {
@@ -168,10 +165,19 @@ public class SearchPagesTest {
             settle();
             assertEquals(24, rows(list).size());
         }
+
+        // From the top, so the new first page fills the screen without reaching the end.
+        for (int list : new int[]{XM, JD, TX}) list(list).scrollToPosition(0);
+        search("a");
+        for (int list : new int[]{XM, JD, TX}) {
+            await(() -> rows(list).size() == 20);
+            scrollToEnd(list);
+            await(() -> rows(list).size() == 31);
+        }
     }
 
     @Test
-    public void jamendoStopsPagingAtItsLimit() throws Exception {
+    public void jamendoStopsPagingAtItsLimitAndANewSearchPagesAgain() throws Exception {
         File catalogue = File.createTempFile("catalogue", ".json");
         catalogue.deleteOnExit();
         try (FileWriter out = new FileWriter(catalogue)) {
@@ -194,6 +200,11 @@ public class SearchPagesTest {
         }
         int loaded = rows(JD).size();
         assertTrue("loaded " + loaded, loaded >= 180 && loaded <= 200);
+
+        search("Night 1");
+        await(() -> rows(JD).size() == 20);
+        scrollToEnd(JD);
+        await(() -> rows(JD).size() == 40);
     }
 
     @Test

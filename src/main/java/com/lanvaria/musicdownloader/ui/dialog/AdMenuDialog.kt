@@ -123,7 +123,7 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
                     nativeAdContainer?.addView(nativeAdView)
                 }
             })
-            // Whether video ads start muted comes from NetworkUtils.getAdConfig.
+            // Video ads start muted while Wi-Fi is connected (NetworkUtils.isWifiConnected).
             val videoOptions = VideoOptions.Builder()
                 .setStartMuted(NetworkUtils.isWifiConnected(appContext))
                 .build()

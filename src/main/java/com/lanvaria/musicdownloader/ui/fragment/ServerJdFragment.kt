@@ -543,6 +543,7 @@ class ServerJdFragment : Fragment() {
                     return
                 }
             } else {
+                view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.setNoMoreData(false)
                 20
             }
 

@@ -301,6 +301,7 @@ class ServerTxFragment : Fragment() {
             // "1" with size "20".
             loadedCount = 0
             pageIndex = 1
+            view?.findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)?.setNoMoreData(false)
             if (!TextUtils.isEmpty(keyword)) {
                 (getActivity() as SearchActivity).getSearchInput()?.clearFocus()
             } else {

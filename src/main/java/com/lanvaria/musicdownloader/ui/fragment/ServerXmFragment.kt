@@ -497,6 +497,7 @@ class ServerXmFragment: Fragment() {
             } else {
                 // Only a new search resets listSize. The request still uses the current page.
                 listSize = 0
+                view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setNoMoreData(false)
                 if (TextUtils.isEmpty(keyWord)) {
                     ToastUtils.showShortText(getString(R.string.search_not_empty_tip))
                     return
