@@ -105,9 +105,10 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
             setBufferPercent(0)
             // A downloaded item plays from its local URI; any other item uses its remote URL.
             player.a(Uri.parse(if (item.downloaded) item.downloadedMediaUri else item.mediaUrl))
-            // Any exception while loading is swallowed, so the state stays reset.
+            // An exception while loading keeps the state reset and goes to the error handling.
             player.a()
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            a(e)
         }
 
     }

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -63,6 +64,7 @@ public class PlayerTest {
     private Application app;
     private MusicServicesServer server;
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<PlayerActivity> playerController;
 
     @Before
     public void setUp() throws Exception {
@@ -177,6 +179,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void leavingThePlayerAndComingBackGoesOnWithTheSong() {
+        openPlayer(0, "search_page", song(1, 90_000, 100));
+        startService();
+        run(2500);
+        playerController.pause().stop().restart().resume();
+        run(500);
+        assertTrue(players.get(0).getCurrentPosition() >= 2500);
+        assertEquals(1, players.size());
+    }
+
+    @Test
     public void endOfListStopsAndClosesPlayer() {
         PlayerActivity player = openPlayer(0, "search_page", song(1, 5000, 100), song(2, 5000, 100));
         startService();
@@ -236,7 +249,8 @@ public class PlayerTest {
     private PlayerActivity openPlayer(int index, String source, SongInfo... songs) {
         if (songs.length > 0) SongListCache.getInstance().put("song_info_list", java.util.Arrays.asList(songs));
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("EXTRA_INDEX", index).putExtra("source_from", source);
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        playerController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return playerController.get();
     }
 
     private void playable(String url, int duration, int preparationDelay) {

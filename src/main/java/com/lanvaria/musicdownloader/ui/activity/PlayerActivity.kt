@@ -40,6 +40,8 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
     private var needDialog: Boolean = false
     private var startIndex = -1
     private var sourceFrom: String? = ""
+    // The cached list last handed to the playlist manager by this screen.
+    private var loadedSongList: List<SongInfo>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +81,8 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
     override fun onStart() {
         super.onStart()
         // Opening from "home_page" keeps whatever is already playing. Every other source,
-        // including a null one, rebuilds the playlist and restarts playback.
+        // including a null one, rebuilds the playlist from a newly cached list and plays the
+        // requested index, unless that list and index are already playing.
         if (sourceFrom != "home_page") {
             startPlayback(loadSongList())
         }
@@ -215,8 +218,13 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
 
     private fun loadSongList(): Boolean {
         playlistManager = (applicationContext as APP).getPlaylistManager()
-        // If the cache has no list, the playlist is left unchanged.
+        // If the cache has no list, or only the list this screen already set, the playlist is left
+        // unchanged and false is returned.
         val songInfoList: List<SongInfo>? = SongListCache.getInstance().get("song_info_list")
+        if (songInfoList == null || songInfoList === loadedSongList) {
+            return false
+        }
+        loadedSongList = songInfoList
         songInfoList?.map {
             MediaItem(it)
         }?.let {
