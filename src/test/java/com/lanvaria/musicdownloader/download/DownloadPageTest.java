@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -52,6 +53,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,15 @@ public class DownloadPageTest {
         activity.findViewById(R.id.refresh_btn).performClick();
         settle(0);
         assertEquals(List.of("a.mp3|Ann|01:01"), rows());
+    }
+
+    @Test
+    public void openedOfflineTheListShowsNoAdSpinner() throws Exception {
+        song(dir, "a.mp3", "Ann", 1000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open();
+        assertEquals(List.of("a.mp3|Ann|00:01"), rows());
+        assertEquals(View.GONE, activity.findViewById(R.id.gp_ad_loading).getVisibility());
     }
 
     @Test

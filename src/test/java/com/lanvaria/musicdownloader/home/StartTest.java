@@ -60,6 +60,9 @@ public class StartTest {
         Activity splash = launchAndAnswer(true, false);
         assertTrue(splash instanceof SplashActivity);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // Home opened once: next comes the permission dialog, then nothing.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -223,6 +224,19 @@ public class SearchPagesTest {
                 assertEquals(++enqueued, downloads().getRequestCount());
                 assertFalse(shown.isShowing());
             }
+        }
+    }
+
+    @Test
+    public void openedOfflineTheListsShowNoAdSpinnerOnceOnline() throws Exception {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
+        network(ConnectivityManager.TYPE_MOBILE);
+        search("love");
+        await(() -> rows(XM).size() == 5 && rows(JD).size() == 5);
+        for (int list : new int[]{XM, JD}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(View.GONE, list(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gp_ad_loading).getVisibility());
         }
     }
 

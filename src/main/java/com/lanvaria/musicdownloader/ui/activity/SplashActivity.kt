@@ -48,16 +48,25 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val adRequest = AdRequest.Builder().build()
             interstitialAd?.loadAd(adRequest)
             interstitialAd?.setAdListener(object : AdListener() {
+                // Set when a leave has run the close path, so the close that follows skips it.
+                private var closedOnLeave = false
+
                 override fun onAdLeftApplication() {
                     AnalyticsUtils.logEvent("splash gp inter ad onAdLeftApplication")
                     // The first leave-application event is ignored. The second one is treated as a
                     // close and opens MainActivity.
                     leaveCount++
-                    if (leaveCount > 1)
+                    if (leaveCount > 1) {
                         onAdClosed()
+                        closedOnLeave = true
+                    }
                 }
 
                 override fun onAdClosed() {
+                    if (closedOnLeave) {
+                        closedOnLeave = false
+                        return
+                    }
                     AnalyticsUtils.logEvent("splash gp inter ad onAdClosed")
                     // Closing the ad is the only route from a shown interstitial to MainActivity.
                     openMainActivity()
@@ -112,7 +121,10 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        showInterstitialOrOpenMain()
+        // For RC_PERMISSION EasyPermissions also runs checkPermission, which goes on from there.
+        if (requestCode != RC_PERMISSION) {
+            showInterstitialOrOpenMain()
+        }
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {

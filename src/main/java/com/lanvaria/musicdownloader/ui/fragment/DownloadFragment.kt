@@ -92,8 +92,9 @@ class DownloadFragment : Fragment() {
         headerView = LayoutInflater.from(activity).inflate(R.layout.header_view_ad, null) as LinearLayout?
         adContainer = headerView?.findViewById(R.id.gp_native_ad_layout)
         adLoadingView = headerView?.findViewById(R.id.gp_ad_loading)
-        // The spinner stays visible until onAdLoaded or onAdFailedToLoad hides it.
-        adLoadingView?.setVisibility(View.VISIBLE)
+        // With an ad loader, the spinner stays visible until onAdLoaded or onAdFailedToLoad hides
+        // it. Without one no callback comes, so it is hidden at once.
+        adLoadingView?.setVisibility(if (adLoader != null) View.VISIBLE else View.GONE)
         // The ad header belongs to the adapter, so it scrolls with the songs and is shown or
         // hidden by loadSongs.
         adapter?.addHeaderView(headerView)

@@ -352,7 +352,8 @@ class ServerJdFragment : Fragment() {
         nativeAdLayout = headerView?.findViewById(R.id.gp_native_ad_layout)
         loadingView = headerView?.findViewById(R.id.gp_ad_loading)
         // The spinner stays visible in the list header until the native ad either loads or fails.
-        loadingView?.visibility = View.VISIBLE
+        // With no ad loader neither happens, so it is hidden at once.
+        loadingView?.visibility = if (adLoader != null) View.VISIBLE else View.GONE
         adapter?.addHeaderView(headerView)
         searchList.adapter = adapter
         adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {

@@ -322,8 +322,9 @@ class ServerXmFragment: Fragment() {
         headerLayout = LayoutInflater.from(getActivity()).inflate(R.layout.header_view_ad, null) as LinearLayout
         nativeAdLayout = headerLayout?.findViewById(R.id.gp_native_ad_layout)
         loadingView = headerLayout?.findViewById(R.id.gp_ad_loading)
-        // The spinner stays visible until a native ad callback hides it.
-        loadingView?.visibility = View.VISIBLE
+        // The spinner stays visible until a native ad callback hides it. With no ad loader none
+        // comes, so it is hidden at once.
+        loadingView?.visibility = if (adLoader != null) View.VISIBLE else View.GONE
         resultAdapter?.addHeaderView(headerLayout)
         requireView().findViewById<RecyclerView>(R.id.xiami_search_list).adapter = resultAdapter
 

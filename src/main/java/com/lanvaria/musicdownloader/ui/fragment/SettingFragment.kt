@@ -68,6 +68,9 @@ class SettingFragment : Fragment() {
                 interstitialAd?.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX") //广告单元ID
                 interstitialAd?.loadAd(AdRequest.Builder().build())
                 val adCloseListener : AdListener = object: AdListener(){
+                    // Set when a leave has run the close path, so the close that follows skips it.
+                    private var closedOnLeave = false
+
                     override fun onAdLoaded() {
                     }
 
@@ -80,18 +83,24 @@ class SettingFragment : Fragment() {
                     // When the ad is shown, the cache is cleared only after it closes. Reloading
                     // keeps an ad ready for the next clear request.
                     override fun onAdClosed() {
+                        if (closedOnLeave) {
+                            closedOnLeave = false
+                            return
+                        }
                         AnalyticsUtils.logEvent("clean cache gp inter ad onAdClosed")
                         cleanCache()
                         interstitialAd?.loadAd(AdRequest.Builder().build()) //关闭广告后再次加载广告
                     }
 
                     // The first departure only counts. From the second one on, the close path runs
-                    // here, so the cache is cleared and a new ad is loaded.
+                    // here, so the cache is cleared and a new ad is loaded; the ad's own close then
+                    // does nothing.
                     override fun onAdLeftApplication() {
                         AnalyticsUtils.logEvent("clean cache gp inter ad onAdLeftApplication")
                         interstitialShowCount++
                         if (interstitialShowCount > 1){
                             onAdClosed()
+                            closedOnLeave = true
                         }
                     }
                 }
@@ -271,7 +280,7 @@ class SettingFragment : Fragment() {
             ToastUtils.showShortText("Clean successfully!")
         }catch (e : Exception){
             // On failure the label shows zero instead of a stale size.
-            requireView().findViewById<TextView>(R.id.tv_cache_size).text = "0.00KB"
+            view?.findViewById<TextView>(R.id.tv_cache_size)?.text = "0.00KB"
         }
     }
 
