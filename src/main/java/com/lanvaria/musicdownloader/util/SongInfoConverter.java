@@ -54,7 +54,7 @@ public class SongInfoConverter {
             s.setDuration(0L);
             s.setAlbumId(String.valueOf(m.getAlbum_id()));
             s.setAlbumCover(m.getAlbum_logo());
-            s.setAlbumName(m.getAlbum_logo());
+            s.setAlbumName(m.getAlbum_name());
             s.setAlbumArtist(m.getArtist_name());
             s.setArtist(m.getArtist_name());
             s.setArtistId(String.valueOf(m.getArtist_id()));

@@ -85,6 +85,7 @@ public class SearchPagesTest {
         search("love");
         await(() -> rows(XM).size() == 5);
         assertEquals("Love in the Rain", song(XM, 0).getSongName());
+        assertEquals("Night Garden", song(XM, 0).getAlbumName());
 
         choose(XM, 1, R.id.tv_menu_play);
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -143,6 +144,20 @@ public class SearchPagesTest {
         DownloadManager.Request request = downloads().getRequest(0);
         assertEquals("/C20000000000001014.m4a", shadowOf(request).getUri().getPath());
         assertEquals("Love Is a Shadow.m4a", shadowOf(request).getDestination().getLastPathSegment());
+    }
+
+    @Test
+    public void playSkipsSongsWithoutAPlayUrlAndOpensTheTappedOne() throws Exception {
+        search("love");
+        await(() -> rows(XM).size() == 5 && rows(JD).size() == 5);
+        for (int list : new int[]{XM, JD}) {
+            song(list, 0).setSongUrl(""); // as a reply without the first song's audio
+            choose(list, 2, R.id.tv_menu_play);
+            Intent play = shadowOf(activity).getNextStartedActivity();
+            List<SongInfo> cached = SongListCache.getInstance().get("song_info_list");
+            assertEquals(4, cached.size());
+            assertEquals(LOVE[2], cached.get(play.getIntExtra("EXTRA_INDEX", -1)).getSongName());
+        }
     }
 
     @Test
@@ -267,6 +282,9 @@ public class SearchPagesTest {
             assertEquals(0, rows(list).size());
         }
 
+        // A search that finds nothing replaces the rows of the one before.
+        search("love");
+        await(() -> rows(XM).size() == 5 && rows(JD).size() == 5 && rows(SC).size() == 5 && rows(TX).size() == 5);
         search("zzz");
         await(() -> shownMessage(XM) != null && shownMessage(JD) != null && shownMessage(SC) != null && shownMessage(TX) != null);
         for (int list : PAGES) {

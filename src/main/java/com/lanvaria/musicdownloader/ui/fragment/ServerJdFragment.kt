@@ -129,13 +129,17 @@ class ServerJdFragment : Fragment() {
                 interstitialAd?.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
                 interstitialAd?.loadAd(AdRequest.Builder().build())
                 interstitialAd?.adListener = object : AdListener() {
+                    // Set when a leave has run onAdClosed(), so the close that follows skips it.
+                    private var closedOnLeave = false
+
                     override fun onAdLeftApplication() {
                         AnalyticsUtils.logEvent("server_jd_gp_inter_ad_onAdLeftApplication")
                         // From the second leave-application event onward, this runs the onAdClosed
-                        // path, which starts the download again.
+                        // path, which starts the download; the ad's own close then skips it.
                         interstitialShowCount++
                         if (interstitialShowCount > 1) {
                             onAdClosed()
+                            closedOnLeave = true
                         }
                     }
 
@@ -156,6 +160,10 @@ class ServerJdFragment : Fragment() {
                     }
 
                     override fun onAdClosed() {
+                        if (closedOnLeave) {
+                            closedOnLeave = false
+                            return
+                        }
                         AnalyticsUtils.logEvent("server_jd_gp_inter_ad_onAdClosed")
                         if (info.downloadUrl.isNotBlank()) {
                             ExtensionSongDownloader(activity, info)
@@ -360,11 +368,11 @@ class ServerJdFragment : Fragment() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 @Suppress("UNCHECKED_CAST")
                 val mutableList = adapter.data as MutableList<SongInfo>
-                // Only songs with a non-blank songUrl are cached for the player, while position is
-                // the index in the full adapter data.
+                // Only songs with a non-blank songUrl are cached for the player, so the menu gets
+                // the song's index in that list.
                 val list = mutableList.filter { it.songUrl != null && !it.songUrl.isNullOrBlank() }
                 SongListCache.getInstance().put("song_info_list", list)
-                showSongMenu(adapter.data[position] as SongInfo, position)
+                showSongMenu(adapter.data[position] as SongInfo, list.indexOf(adapter.data[position]))
             }
 
         })

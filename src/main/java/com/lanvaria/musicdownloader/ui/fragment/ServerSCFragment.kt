@@ -268,10 +268,11 @@ class ServerSCFragment : Fragment() {
     }
 
     private fun setSearchResults(results: List<SRModel>?) {
-        // A null reply and an empty list are handled alike: the empty view is attached, and the
-        // adapter data is left unchanged.
+        // A null reply and an empty list are handled alike: the rows are cleared and the empty
+        // view is attached.
         if (results.isNullOrEmpty()) {
             emptyView?.showEmpty()
+            adapter?.setNewData(null)
             adapter?.setEmptyView(emptyView)
         } else {
             adapter?.setNewData(results.fromSRModels())

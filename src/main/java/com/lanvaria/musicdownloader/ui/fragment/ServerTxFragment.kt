@@ -290,7 +290,7 @@ class ServerTxFragment : Fragment() {
         }
         if (loadmore) {
             // Load-more stops once loadedCount reaches totalCount. Before any result arrives
-            // totalCount is 0, so an early load-more returns at once (20 >= 0).
+            // totalCount is 0, so an early load-more returns at once (0 >= 0).
             if (loadedCount >= totalCount) {
                 requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
                     .h()
@@ -370,8 +370,9 @@ class ServerTxFragment : Fragment() {
                     pageIndex++
                 }
             } else {
-                // An empty page shows the empty state.
+                // An empty page shows the empty state; on a fresh search the old rows go first.
                 emptyView!!.showEmpty()
+                if (!isLoadMore) adapter!!.setNewData(null)
                 adapter!!.setEmptyView(emptyView)
                 requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
                     .b(false)

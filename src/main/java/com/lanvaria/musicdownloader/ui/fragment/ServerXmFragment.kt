@@ -122,6 +122,9 @@ class ServerXmFragment: Fragment() {
                     adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
                     loadAd(AdRequest.Builder().build())
                     adListener = object : AdListener() {
+                        // Set when a leave has run onAdClosed(), so the close that follows skips it.
+                        private var closedOnLeave = false
+
                         override fun onAdLoaded() {
                             ProgressDialogUtils.dismissInstance()
                             downloadSong(item)
@@ -135,17 +138,23 @@ class ServerXmFragment: Fragment() {
                             }
                         }
                         // leftAppCount is never reset in this class. From the second call on, this
-                        // runs onAdClosed(), which starts the download.
+                        // runs onAdClosed(), which starts the download; the ad's own close then
+                        // does not start it again.
                         override fun onAdLeftApplication() {
                             AnalyticsUtils.logEvent("server_xm_gp_inter_ad_onAdLeftApplication")
                             leftAppCount++
                             if (leftAppCount > 1) {
                                 onAdClosed()
+                                closedOnLeave = true
                             }
                         }
                         // Starts the download when the song has a download URL, otherwise shows a
                         // failure toast.
                         override fun onAdClosed() {
+                            if (closedOnLeave) {
+                                closedOnLeave = false
+                                return
+                            }
                             AnalyticsUtils.logEvent("server_xm_gp_inter_ad_onAdClosed")
                             if (item.downloadUrl.isNotBlank()) {
                                 ExtensionSongDownloader(getActivity(), item)
@@ -285,7 +294,8 @@ class ServerXmFragment: Fragment() {
             (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView.visibility = View.VISIBLE
         }
-        // Assigned only after every asset view has been registered and filled.
+        // Assigned only after every asset view has been registered. The body, price, stars and
+        // store are registered but not filled.
         adView.nativeAd = nativeAd
         val vc = nativeAd.videoController
         if (vc.hasVideoContent()) {
@@ -335,14 +345,14 @@ class ServerXmFragment: Fragment() {
                 position: Int
             ) {
 
-                // Only songs with a non-blank songUrl are cached for the player. The position
-                // passed on still indexes the full adapter data.
+                // Only songs with a non-blank songUrl are cached for the player, so the menu gets
+                // the song's index in that list.
                 val list = adapter.data.filter {
                     !((it as SongInfo).songUrl.isNullOrBlank())
                 }
 
                 SongListCache.getInstance().put("song_info_list", list)
-                showSongMenu(adapter.data[position] as SongInfo, position)
+                showSongMenu(adapter.data[position] as SongInfo, list.indexOf(adapter.data[position]))
             }
         })
     }
@@ -591,6 +601,7 @@ class ServerXmFragment: Fragment() {
     }
 
     override fun onDestroy() {
+        nativeAd?.destroy()
         super.onDestroy()
     }
 

@@ -43,6 +43,7 @@ public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract
     public void a(i kernel, int height, int extraHeight) {
         // Kept in a protected field so subclasses can reach the kernel after this call.
         this.kernel = kernel;
+        this.extraHeight = extraHeight;
         this.kernel.a(this, this.extraHeight);
     }
 }
