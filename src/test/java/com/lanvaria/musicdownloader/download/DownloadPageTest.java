@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: DownloadActivity lists the MediaStore songs under the download path; its song menu. */
+/** DownloadActivity lists the MediaStore songs under the download path; its song menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** J1: the launcher splash, its 2.5 s wait and the storage-permission branches. */
+/** The launcher splash, its 2.5 s wait and the storage-permission branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7: the player screen, the playback service behind it and the home screen's bottom bar. */
+/** The player screen, the playback service behind it and the home screen's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private Application app;

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: the settings screen, what it saves and who reads it, and the privacy page. */
+/** The settings screen, what it saves and who reads it, and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int[] SWITCHES = {R.id.sb_net_play, R.id.sb_net_download, R.id.sb_noti_clean, R.id.sb_noti_show, R.id.sb_delete_tip};
