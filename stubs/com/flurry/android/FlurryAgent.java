@@ -1,10 +1,10 @@
-// Stand-in for the analytics SDK's event logger under its shrunk name: a(event) writes the event to the log.
+// Stand-in for the analytics SDK's FlurryAgent: logEvent(event) writes the event to the log.
 package com.flurry.android;
 
 import android.util.Log;
 
-public final class b {
-    public static void a(String event) {
+public final class FlurryAgent {
+    public static void logEvent(String event) {
         Log.i("Analytics", "event: " + event);
     }
 }

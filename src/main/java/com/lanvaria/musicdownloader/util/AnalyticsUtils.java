@@ -1,13 +1,13 @@
 package com.lanvaria.musicdownloader.util;
 
-import com.flurry.android.b;
+import com.flurry.android.FlurryAgent;
 
 public class AnalyticsUtils {
 
     /**
-     * type is passed unchanged to com.flurry.android.b.a with no null check.
+     * type is passed unchanged to com.flurry.android.FlurryAgent.logEvent with no null check.
      */
     public static void logEvent(String type) {
-        b.a(type);
+        FlurryAgent.logEvent(type);
     }
 }
