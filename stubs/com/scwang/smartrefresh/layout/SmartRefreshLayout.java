@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.a.g;
 import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.k;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.b.b;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
@@ -28,7 +28,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     };
     private g header;
     private b loadMoreListener;
-    private k scrollBoundaryDecider;
+    private ScrollBoundaryDecider scrollBoundaryDecider;
     private boolean loadMoreEnabled = true;
     private boolean noMoreData;
     private boolean loading;
@@ -78,7 +78,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private void checkLoadMore(View content) {
         if (!loadMoreEnabled || noMoreData || loading || loadMoreListener == null
                 || content.canScrollVertically(1)
-                || (scrollBoundaryDecider != null && !scrollBoundaryDecider.b(content))) {
+                || (scrollBoundaryDecider != null && !scrollBoundaryDecider.canLoadMore(content))) {
             return;
         }
         loading = true;
@@ -103,7 +103,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         a(listener::onLoadMore);
     }
 
-    public void a(k decider) {
+    public void setScrollBoundaryDecider(ScrollBoundaryDecider decider) {
         scrollBoundaryDecider = decider;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.a.k;
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.lanvaria.musicdownloader.ui.widget.refresh.MdRefreshLayout;
 
 public class RefreshUtils {
@@ -15,10 +15,10 @@ public class RefreshUtils {
         }
 
         // With a null recyclerView both checks return false in either direction.
-        refreshLayout.a(new k() {
+        refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             // 列表滚动到顶部时返回 true
             @Override
-            public boolean a(View content) {
+            public boolean canRefresh(View content) {
                 if (recyclerView == null) {
                     return false;
                 }
@@ -28,7 +28,7 @@ public class RefreshUtils {
 
             // 列表滚动到底部时返回 true
             @Override
-            public boolean b(View content) {
+            public boolean canLoadMore(View content) {
                 if (recyclerView == null) {
                     return false;
                 }
