@@ -16,7 +16,6 @@ import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
-import com.scwang.smartrefresh.layout.b.b;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
@@ -27,7 +26,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), extraHeight);
     };
     private g header;
-    private b loadMoreListener;
+    private OnLoadMoreListener loadMoreListener;
     private ScrollBoundaryDecider scrollBoundaryDecider;
     private boolean loadMoreEnabled = true;
     private boolean noMoreData;
@@ -83,7 +82,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
         loading = true;
         // Posted, so the listener may change the list outside the list's own scroll or layout pass.
-        post(() -> loadMoreListener.a(this));
+        post(() -> loadMoreListener.onLoadMore(this));
     }
 
     /** Pull-to-refresh switch; only ever turned off, which is this layout's state already. */
@@ -95,12 +94,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loadMoreEnabled = enabled;
     }
 
-    public void a(b listener) {
-        loadMoreListener = listener;
-    }
-
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        a(listener::onLoadMore);
+        loadMoreListener = listener;
     }
 
     public void setScrollBoundaryDecider(ScrollBoundaryDecider decider) {

@@ -1,4 +1,4 @@
-// Stand-in for the refresh layout's load-more listener (plain form).
+// Stand-in for the refresh layout's load-more listener.
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.data.MusicRepository
 import com.lanvaria.musicdownloader.bean.model.SRModel
@@ -60,7 +60,7 @@ class ServerSCFragment : Fragment() {
         sc_search_list.overScrollMode = View.OVER_SCROLL_NEVER
         sc_search_refresh_view.c(false)
         sc_search_refresh_view.b(false)
-        sc_search_refresh_view.a(b {
+        sc_search_refresh_view.setOnLoadMoreListener(OnLoadMoreListener {
             // This listener, the empty view click and search() all assume the fragment is hosted
             // by SearchActivity.
             val activity = activity as SearchActivity

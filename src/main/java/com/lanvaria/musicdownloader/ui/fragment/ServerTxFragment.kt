@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.data.MusicRepository
 import com.lanvaria.musicdownloader.bean.model.SongInfo
@@ -75,10 +75,10 @@ class ServerTxFragment : Fragment() {
 
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).c(false)
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
-            .a(object : b {
+            .setOnLoadMoreListener(object : OnLoadMoreListener {
                 // This callback runs the load-more path (loadmore = true). It prefers the
                 // activity's keyWord and falls back to the trimmed search input.
-                override fun a(refreshLayout: RefreshLayout) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     if (!TextUtils.isEmpty((getActivity() as SearchActivity).getKeyWord())) {
                         (getActivity() as SearchActivity).getKeyWord()?.let {
                             search(

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.data.MusicRepository
 import com.lanvaria.musicdownloader.bean.model.SongInfo
@@ -311,11 +312,11 @@ class ServerXmFragment: Fragment() {
             RecyclerView.OVER_SCROLL_NEVER
 
         requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.c(false)
-        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.a(object :
-            com.scwang.smartrefresh.layout.b.b {
+        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setOnLoadMoreListener(object :
+            OnLoadMoreListener {
             // Pulling for more asks for the next page. It prefers the activity's stored keyword
             // and falls back to the trimmed search box text.
-            override fun a(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (!TextUtils.isEmpty((activity as SearchActivity).getKeyWord())) {
                     (activity as SearchActivity).getKeyWord()?.let { search(true, it) }
                 } else {
