@@ -4,8 +4,7 @@ package com.scwang.smartrefresh.layout.api;
 import android.content.Context;
 
 import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
 
 public interface DefaultRefreshHeaderCreator {
-    g createRefreshHeader(Context context, j layout);
+    g createRefreshHeader(Context context, RefreshLayout layout);
 }

@@ -1,7 +1,5 @@
-// Stand-in for the refresh layout interface under its plain name; the same type as a.j.
+// Stand-in for the refresh layout interface, as header creators and load-more listeners receive it.
 package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.a.j;
-
-public interface RefreshLayout extends j {
+public interface RefreshLayout {
 }

@@ -1,5 +1,0 @@
-// Stand-in for the refresh layout interface, as header creators and load-more listeners receive it.
-package com.scwang.smartrefresh.layout.a;
-
-public interface j {
-}
