@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -21,11 +21,11 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static DefaultRefreshHeaderCreator headerCreator;
 
-    private final i kernel = (header, extraHeight) -> {
+    private final RefreshKernel kernel = (header, extraHeight) -> {
         View view = (View) header;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), extraHeight);
     };
-    private g header;
+    private RefreshHeader header;
     private OnLoadMoreListener loadMoreListener;
     private ScrollBoundaryDecider scrollBoundaryDecider;
     private boolean loadMoreEnabled = true;
@@ -48,7 +48,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             view.setVisibility(GONE);
             addView(view);
             // Hidden, the header takes no height.
-            header.a(kernel, 0, 0);
+            header.onInitialized(kernel, 0, 0);
         }
     }
 

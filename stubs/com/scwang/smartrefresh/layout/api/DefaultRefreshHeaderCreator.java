@@ -3,8 +3,6 @@ package com.scwang.smartrefresh.layout.api;
 
 import android.content.Context;
 
-import com.scwang.smartrefresh.layout.a.g;
-
 public interface DefaultRefreshHeaderCreator {
-    g createRefreshHeader(Context context, RefreshLayout layout);
+    RefreshHeader createRefreshHeader(Context context, RefreshLayout layout);
 }

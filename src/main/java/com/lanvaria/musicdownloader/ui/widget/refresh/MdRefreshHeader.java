@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 import com.lanvaria.musicdownloader.R;
@@ -14,10 +14,10 @@ import com.lanvaria.musicdownloader.R;
  * Refresh header whose content comes from the pull_down_header layout. That layout is inflated
  * into this view when the header is constructed.
  */
-public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract implements g {
+public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract implements RefreshHeader {
     private Context context;
     protected int extraHeight;
-    protected i kernel;
+    protected RefreshKernel kernel;
 
     public MdRefreshHeader(Context context) {
         this(context, null);
@@ -40,10 +40,10 @@ public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract
     }
 
     @Override
-    public void a(i kernel, int height, int extraHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int extraHeight) {
         // Kept in a protected field so subclasses can reach the kernel after this call.
         this.kernel = kernel;
         this.extraHeight = extraHeight;
-        this.kernel.a(this, this.extraHeight);
+        this.kernel.requestDrawBackgroundFor(this, this.extraHeight);
     }
 }

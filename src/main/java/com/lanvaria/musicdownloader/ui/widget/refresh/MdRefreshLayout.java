@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class MdRefreshLayout extends SmartRefreshLayout {
@@ -21,7 +21,7 @@ public class MdRefreshLayout extends SmartRefreshLayout {
     /**
      * Builds a new header for each layout; refreshLayout is not used.
      */
-    private static g createRefreshHeader(Context context, RefreshLayout refreshLayout) {
+    private static RefreshHeader createRefreshHeader(Context context, RefreshLayout refreshLayout) {
 
         return new MdRefreshHeader<>(context);
     }
