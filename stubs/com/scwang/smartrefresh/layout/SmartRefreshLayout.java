@@ -86,11 +86,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** Pull-to-refresh switch; only ever turned off, which is this layout's state already. */
-    public void c(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
     }
 
     /** Load-more switch. */
-    public void b(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
@@ -103,12 +103,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** Finishes loading more. */
-    public void g() {
+    public void finishLoadMore() {
         loading = false;
     }
 
     /** Finishes loading more, with no more data: load-more stays off until setNoMoreData(false). */
-    public void h() {
+    public void finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;
     }

@@ -337,7 +337,7 @@ class ServerJdFragment : Fragment() {
         searchList.setHasFixedSize(true)
         searchList.overScrollMode = View.OVER_SCROLL_NEVER
         searchRefresh = view?.findViewById(R.id.search_refresh_view)
-        searchRefresh?.c(false)
+        searchRefresh?.setEnableRefresh(false)
         searchRefresh?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more prefers the activity's keyWord and falls back to the trimmed text of
@@ -400,7 +400,7 @@ class ServerJdFragment : Fragment() {
             }
         }
         searchRefresh = view?.findViewById(R.id.search_refresh_view)
-        searchRefresh?.b(false)
+        searchRefresh?.setEnableLoadMore(false)
 
         emptyView.setEmptyBg(R.color.gray_f8f8)
         this.emptyView = emptyView
@@ -548,7 +548,7 @@ class ServerJdFragment : Fragment() {
                 if (nextOffset < maxResultCount) {
                     nextOffset
                 } else {
-                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.h()
+                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.finishLoadMoreWithNoMoreData()
                     return
                 }
             } else {
@@ -582,21 +582,21 @@ class ServerJdFragment : Fragment() {
                 !isLoadMore,
                 Consumer<TrackResponse> { trackResponse ->
                     ProgressDialogUtils.dismissInstance()
-                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.g()
-                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.b(true)
+                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.finishLoadMore()
+                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.setEnableLoadMore(true)
                     handleTrackResponse(trackResponse)
                 },
                 Consumer<Throwable> { error ->
                     ProgressDialogUtils.dismissInstance()
                     headerView?.visibility = View.GONE
-                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.g()
+                    view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.finishLoadMore()
                     // On error the ad header is always hidden, but the error view replaces the
                     // list only when nothing has been loaded yet. Rows already loaded stay
                     // visible.
                     if ((adapter?.data?.size ?: 0) == 0) {
                         emptyView?.showError()
                         adapter?.emptyView = emptyView
-                        view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.b(false)
+                        view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.setEnableLoadMore(false)
                     }
                 }
             )
@@ -614,7 +614,7 @@ class ServerJdFragment : Fragment() {
                 emptyView?.showEmpty()
                 adapter?.emptyView = emptyView
                 headerView?.visibility = View.GONE
-                view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.b(false)
+                view?.findViewById<MdRefreshLayout>(R.id.search_refresh_view)?.setEnableLoadMore(false)
             } else {
                 // loadingMore holds the flag from the latest searchTracks call, so it decides
                 // whether this response is appended or replaces the list.

@@ -58,8 +58,8 @@ class ServerSCFragment : Fragment() {
         sc_search_list.layoutManager = LinearLayoutManager(requireContext())
         sc_search_list.setHasFixedSize(true)
         sc_search_list.overScrollMode = View.OVER_SCROLL_NEVER
-        sc_search_refresh_view.c(false)
-        sc_search_refresh_view.b(false)
+        sc_search_refresh_view.setEnableRefresh(false)
+        sc_search_refresh_view.setEnableLoadMore(false)
         sc_search_refresh_view.setOnLoadMoreListener(OnLoadMoreListener {
             // This listener, the empty view click and search() all assume the fragment is hosted
             // by SearchActivity.
@@ -247,13 +247,13 @@ class ServerSCFragment : Fragment() {
                     // Both callbacks dismiss the shared progress dialog, so it closes whether the
                     // search succeeds or fails.
                     ProgressDialogUtils.dismissInstance()
-                    sc_search_refresh_view.g()
+                    sc_search_refresh_view.finishLoadMore()
                     LogUtils.logError("sr result: $srList")
                     setSearchResults(srList)
                 }, Consumer { t ->
                     ProgressDialogUtils.dismissInstance()
                     LogUtils.logError("search sr error: ${t.message}")
-                    sc_search_refresh_view.g()
+                    sc_search_refresh_view.finishLoadMore()
 
                     // The error state is shown only when nothing is listed yet, so a failed
                     // refresh keeps earlier results on screen.

@@ -73,7 +73,7 @@ class ServerTxFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.tx_search_list).overScrollMode =
             View.OVER_SCROLL_NEVER
 
-        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).c(false)
+        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).setEnableRefresh(false)
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
             .setOnLoadMoreListener(object : OnLoadMoreListener {
                 // This callback runs the load-more path (loadmore = true). It prefers the
@@ -141,7 +141,7 @@ class ServerTxFragment : Fragment() {
             }
         }
         emptyView.setOnClickListener(emptyOnClickListener)
-        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).b(false)
+        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).setEnableLoadMore(false)
         emptyView.setEmptyBg(R.color.gray_f8f8)
         // Kept so it can be attached to the adapter only when a search returns nothing or fails.
         this.emptyView = emptyView
@@ -293,7 +293,7 @@ class ServerTxFragment : Fragment() {
             // totalCount is 0, so an early load-more returns at once (0 >= 0).
             if (loadedCount >= totalCount) {
                 requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
-                    .h()
+                    .finishLoadMoreWithNoMoreData()
                 return
             }
         } else {
@@ -326,8 +326,8 @@ class ServerTxFragment : Fragment() {
         // Both response paths close the progress dialog, so it never stays open after a request
         // finishes.
         ProgressDialogUtils.dismissInstance()
-        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).g()
-        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).b(true)
+        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).finishLoadMore()
+        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).setEnableLoadMore(true)
         LogUtils.logError("xm result: " + txResponse.data)
         handleSearchResult(txResponse.data?.song)
     }
@@ -335,7 +335,7 @@ class ServerTxFragment : Fragment() {
     private fun handleError(throwable: Throwable) {
         ProgressDialogUtils.dismissInstance()
         LogUtils.logError("search xiami error: " + throwable.message)
-        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).g()
+        requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).finishLoadMore()
         // This local count shadows the field and counts rows already shown. The error view appears
         // only when nothing is shown, so a failed load-more keeps the existing rows.
         val totalCount: Int = adapter?.data?.size ?: 0
@@ -343,7 +343,7 @@ class ServerTxFragment : Fragment() {
             emptyView?.showError()
             adapter!!.setEmptyView(emptyView)
             requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
-                .b(false)
+                .setEnableLoadMore(false)
         }
     }
 
@@ -375,7 +375,7 @@ class ServerTxFragment : Fragment() {
                 if (!isLoadMore) adapter!!.setNewData(null)
                 adapter!!.setEmptyView(emptyView)
                 requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)
-                    .b(false)
+                    .setEnableLoadMore(false)
             }
         } else {
             // A response with no data shows the data-error state, not the empty state.

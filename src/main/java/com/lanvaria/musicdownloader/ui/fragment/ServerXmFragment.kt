@@ -311,7 +311,7 @@ class ServerXmFragment: Fragment() {
         requireView().findViewById<RecyclerView>(R.id.xiami_search_list).overScrollMode =
             RecyclerView.OVER_SCROLL_NEVER
 
-        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.c(false)
+        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setEnableRefresh(false)
         requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setOnLoadMoreListener(object :
             OnLoadMoreListener {
             // Pulling for more asks for the next page. It prefers the activity's stored keyword
@@ -376,7 +376,7 @@ class ServerXmFragment: Fragment() {
             }
         })
 
-        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.b(false)
+        requireView().findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setEnableLoadMore(false)
 
         emptyView?.setEmptyBg(R.color.gray_f8f8)
 
@@ -503,7 +503,7 @@ class ServerXmFragment: Fragment() {
                 // Paging stops once listSize reaches totalCount. Before any result arrives,
                 // totalCount is 0, so a page request returns here at once.
                 if (listSize >= totalCount) {
-                    view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.h()
+                    view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.finishLoadMoreWithNoMoreData()
                     return
                 }
             } else {
@@ -528,15 +528,15 @@ class ServerXmFragment: Fragment() {
                     keyWord, !isRefresh,
                     Consumer<XMResponse> {
                         ProgressDialogUtils.dismissInstance()
-                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.g()
-                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.b(true)
+                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.finishLoadMore()
+                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.setEnableLoadMore(true)
 
                         handleSearchResult(it.data)
 
                     },
                     Consumer<Throwable> {
                         ProgressDialogUtils.dismissInstance()
-                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.g()
+                        view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.finishLoadMore()
                         // The error view replaces the list only when there are no rows yet, so a
                         // failed page load keeps the rows already shown.
                         if (resultAdapter?.data?.size ?: 0 == 0) {
@@ -544,7 +544,7 @@ class ServerXmFragment: Fragment() {
                             resultAdapter!!.setEmptyView(emptyView)
                             headerLayout?.visibility = View.GONE
                             view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)
-                                ?.b(false)
+                                ?.setEnableLoadMore(false)
                         }
                     })
             }
@@ -580,7 +580,7 @@ class ServerXmFragment: Fragment() {
                 resultAdapter?.setEmptyView(emptyView)
                 headerLayout?.visibility = View.GONE
                 view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)
-                    ?.b(false)
+                    ?.setEnableLoadMore(false)
             }
         } else {
             emptyView?.showDataError()
