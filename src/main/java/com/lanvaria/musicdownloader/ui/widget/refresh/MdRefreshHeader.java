@@ -35,7 +35,7 @@ public class MdRefreshHeader<T extends MdRefreshHeader> extends InternalAbstract
     }
 
     private void initView() {
-        this.w = SpinnerStyle.Translate;
+        this.mSpinnerStyle = SpinnerStyle.Translate;
         LayoutInflater.from(this.context).inflate(R.layout.pull_down_header, this);
     }
 
