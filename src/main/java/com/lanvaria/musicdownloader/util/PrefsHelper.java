@@ -41,7 +41,7 @@ public class PrefsHelper {
     }
 
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // While APP.instance has no context, writes are dropped and getString returns null rather
         // than defaultValue.
         if (APP.instance.getContext() == null) return;
@@ -64,7 +64,7 @@ public class PrefsHelper {
 
 
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -73,7 +73,7 @@ public class PrefsHelper {
     }
 
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 

@@ -43,7 +43,7 @@ public class ProgressDialogUtils extends Dialog {
         if (message == null || message.length() == 0) {
             instance.findViewById(R.id.message).setVisibility(View.GONE);
         } else {
-            TextView txt = (TextView) instance.findViewById(R.id.message);
+            TextView txt = instance.findViewById(R.id.message);
             txt.setText(message);
         }
 

@@ -114,8 +114,8 @@ public class DownloadPageTest {
         media = Robolectric.setupContentProvider(Media.class, "media");
         dir = tmp.newFolder("Music");
         // As the settings' folder chooser stores it.
-        PrefsHelper.getInstance().putString2("download_path", dir.getAbsolutePath());
-        PrefsHelper.getInstance().putInt2("status_delete_tip", 2);
+        PrefsHelper.getInstance().putString("download_path", dir.getAbsolutePath());
+        PrefsHelper.getInstance().putInt("status_delete_tip", 2);
         newSession();
     }
 
@@ -238,7 +238,7 @@ public class DownloadPageTest {
         open();
         assertEquals(List.of("a.mp3|Ann|00:01", "r.mp3|Rob|00:01"), rows());
 
-        PrefsHelper.getInstance().putString2("download_path", null);
+        PrefsHelper.getInstance().putString("download_path", null);
         song(new File(AppConstants.Default.DOWNLOAD_PATH), "d.mp3", "Dee", 1000);
         activity.findViewById(R.id.refresh_btn).performClick();
         settle(0);
@@ -305,7 +305,7 @@ public class DownloadPageTest {
 
     @Test
     public void deletesAtOnceWhileTheTipIsOffAndReportsAFileItCannotDelete() throws Exception {
-        PrefsHelper.getInstance().putInt2("status_delete_tip", 1);
+        PrefsHelper.getInstance().putInt("status_delete_tip", 1);
         song(dir, "a.mp3", "Ann", 1000);
         File b = song(dir, "b.mp3", "Bob", 1000);
         open();

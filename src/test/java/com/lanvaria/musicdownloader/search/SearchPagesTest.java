@@ -77,7 +77,7 @@ public class SearchPagesTest {
     public void tearDown() {
         server.stop();
         AppConstants.SERVICE_HOST = null;
-        PrefsHelper.getInstance().putInt2("status_network_play", 0);
+        PrefsHelper.getInstance().putInt("status_network_play", 0);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class SearchPagesTest {
     public void playNeedsWifiWhileNetworkPlayIsOff() throws Exception {
         search("love");
         await(() -> rows(XM).size() == 5 && rows(JD).size() == 5 && rows(SC).size() == 5 && rows(TX).size() == 5);
-        PrefsHelper.getInstance().putInt2("status_network_play", 1);
+        PrefsHelper.getInstance().putInt("status_network_play", 1);
         for (int list : PAGES) {
             choose(list, 0, R.id.tv_menu_play);
             assertNull(shadowOf(activity).getNextStartedActivity());

@@ -35,10 +35,9 @@ import com.lanvaria.musicdownloader.util.ToastUtils
  */
 class AdMenuDialog(context: Context?) : AlertDialog(context) {
 
-    class Builder(context: Context) {
+    class Builder(private val context: Context) {
 
-        private val appContext = context
-        private val inflater: LayoutInflater = LayoutInflater.from(appContext)
+        private val inflater: LayoutInflater = LayoutInflater.from(context)
         private var dialog : AdMenuDialog? = null
         private var dialogView : View? = null
         private var nativeAdContainer: LinearLayout? = null
@@ -46,7 +45,7 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
         /**
          * Counts onAdOpened calls for this builder; the second opening closes the dialog.
          */
-        private var clickCount = 0
+        private var openCount = 0
         /// adMob
         private var nativeAd: UnifiedNativeAd? = null
         private var adLoader: AdLoader? = null
@@ -64,18 +63,18 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
             // Width is five sixths of the screen in integer math, e.g. 1080 px gives 900 px;
             // height wraps the content.
             params?.width =
-                    DeviceUtils.getScreenWidth(appContext) * 5 / 6
+                    DeviceUtils.getScreenWidth(context) * 5 / 6
             params?.gravity = Gravity.CENTER
             window?.setAttributes(params)
 
             window?.setContentView(dialogView)
-            window?.setBackgroundDrawable(appContext.resources.getDrawable(R.drawable.transparent))
+            window?.setBackgroundDrawable(context.resources.getDrawable(R.drawable.transparent))
             return dialog
 
         }
 
         private fun createDialog(): AdMenuDialog {
-            dialog = AdMenuDialog(appContext)
+            dialog = AdMenuDialog(context)
             dialogView = inflater.inflate(R.layout.ad_menu_dialog,null)
             closeButton = dialogView?.findViewById(R.id.iv_close)
             nativeAdContainer = dialogView?.findViewById(R.id.native_ad_container)
@@ -92,8 +91,8 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
                 }
             })
             // Without network no ad is requested and the shared progress dialog is closed here.
-            if (NetworkUtils.isNetworkAvailable(appContext)){
-                AdsUtils.initAds(appContext)
+            if (NetworkUtils.isNetworkAvailable(context)){
+                AdsUtils.initAds(context)
                 loadNativeAd()
             }else{
                 ProgressDialogUtils.dismissInstance()
@@ -109,14 +108,14 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
 
         // AdMob
         private fun loadNativeAd(){
-            val builder = AdLoader.Builder(appContext,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+            val builder = AdLoader.Builder(context,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
                 override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
                     // A newly loaded ad replaces the current one: the old ad is destroyed first
                     // and the container emptied, so only one ad view is ever attached.
                     nativeAd?.destroy()
                     nativeAd = unifiedNativeAd
-                    val nativeAdView =LayoutInflater.from(appContext)
+                    val nativeAdView =LayoutInflater.from(context)
                         .inflate(R.layout.ad_gp_native_big,null) as UnifiedNativeAdView
                     populateNativeAdView(unifiedNativeAd, nativeAdView)
                     nativeAdContainer?.removeAllViews()
@@ -125,7 +124,7 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
             })
             // Video ads start muted while Wi-Fi is connected (NetworkUtils.isWifiConnected).
             val videoOptions = VideoOptions.Builder()
-                .setStartMuted(NetworkUtils.isWifiConnected(appContext))
+                .setStartMuted(NetworkUtils.isWifiConnected(context))
                 .build()
             val nativeAdOptions = NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
@@ -164,8 +163,8 @@ class AdMenuDialog(context: Context?) : AlertDialog(context) {
                     AnalyticsUtils.logEvent("home_menu_gp_native_ad_onAdOpened")
                     // The first opening leaves the dialog up; from the second on, the ad is
                     // destroyed and the dialog dismissed.
-                    clickCount++
-                    if (clickCount > 1){
+                    openCount++
+                    if (openCount > 1){
                         destroyNativeAd()
                         dialog?.dismiss()
                     }

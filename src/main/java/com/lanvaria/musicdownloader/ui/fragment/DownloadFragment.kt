@@ -100,8 +100,8 @@ class DownloadFragment : Fragment() {
         adapter?.addHeaderView(headerView)
         requireView().findViewById<RecyclerView>(R.id.download_list_view).setAdapter(adapter)
         loadSongs()
-        adapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter1, view2, position ->
-            showMoreMenu(adapter1.data.get(position) as SongInfo, position)
+        adapter?.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { quickAdapter, _, position ->
+            showMoreMenu(quickAdapter.data.get(position) as SongInfo, position)
         })
     }
 
@@ -420,7 +420,7 @@ class DownloadFragment : Fragment() {
     private fun dismissMoreMenu() {
         // The menu is dismissed only while it is showing, so calling this from onDestroy is
         // harmless when no menu was opened.
-        if (moreMenuDialog != null && moreMenuDialog != null && moreMenuDialog!!.isShowing()) {
+        if (moreMenuDialog != null && moreMenuDialog!!.isShowing()) {
             moreMenuDialog?.dismiss()
         }
     }

@@ -72,7 +72,7 @@ class ServerJdFragment : Fragment() {
 
     // GP广告相关
     private var interstitialAd: InterstitialAd? = null
-    private var interstitialShowCount = 0
+    private var leftAppCount = 0
     private var nativeAd: UnifiedNativeAd? = null
     private var adLoader: AdLoader? = null
     private var headerView: LinearLayout? = null
@@ -136,8 +136,8 @@ class ServerJdFragment : Fragment() {
                         AnalyticsUtils.logEvent("server_jd_gp_inter_ad_onAdLeftApplication")
                         // From the second leave-application event onward, this runs the onAdClosed
                         // path, which starts the download; the ad's own close then skips it.
-                        interstitialShowCount++
-                        if (interstitialShowCount > 1) {
+                        leftAppCount++
+                        if (leftAppCount > 1) {
                             onAdClosed()
                             closedOnLeave = true
                         }

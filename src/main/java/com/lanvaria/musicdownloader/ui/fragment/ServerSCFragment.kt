@@ -194,8 +194,7 @@ class ServerSCFragment : Fragment() {
     private fun requestDownload(songInfo: SongInfo) {
         MusicRepository.getInstance()
             .getSoundCloudTrack(activity, songInfo.songId,
-                Consumer { t ->
-                    val srTrack = t as? SRModel
+                Consumer { srTrack ->
                     // A download starts only when the reply is an SRModel with a non-empty
                     // stream_url. Any other reply, and any error, shows the same download_fail
                     // toast.
@@ -225,7 +224,7 @@ class ServerSCFragment : Fragment() {
         startActivity(intent)
     }
 
-    fun search(isRefresh: Boolean, keyWord: String) {
+    fun search(isLoadMore: Boolean, keyWord: String) {
         try {
             (activity as? SearchActivity)?.showTabLayoutAndPager()
             // The keyboard is hidden and the pager shown before the empty check, so an empty
@@ -242,8 +241,7 @@ class ServerSCFragment : Fragment() {
 
             // pageSize is sent as a string, so each request asks for 50 results.
             MusicRepository.getInstance()
-                .searchSoundCloud(activity, pageSize.toString(), keyWord, Consumer { t ->
-                    val srList = t as? List<SRModel>
+                .searchSoundCloud(activity, pageSize.toString(), keyWord, Consumer { srList ->
                     // Both callbacks dismiss the shared progress dialog, so it closes whether the
                     // search succeeds or fails.
                     ProgressDialogUtils.dismissInstance()

@@ -152,11 +152,11 @@ class ServerTxFragment : Fragment() {
         songInfo: SongInfo,
         position: Int
     ) {
-        val mBuilder = MenuDialog.Builder(requireContext())
+        val builder = MenuDialog.Builder(requireContext())
         if (menuDialog != null) {
             menuDialog = null
         }
-        menuDialog = mBuilder
+        menuDialog = builder
             .setTitle(songInfo.songName)
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
@@ -336,10 +336,10 @@ class ServerTxFragment : Fragment() {
         ProgressDialogUtils.dismissInstance()
         LogUtils.logError("search xiami error: " + throwable.message)
         requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view).finishLoadMore()
-        // This local count shadows the field and counts rows already shown. The error view appears
-        // only when nothing is shown, so a failed load-more keeps the existing rows.
-        val totalCount: Int = adapter?.data?.size ?: 0
-        if (totalCount == 0) {
+        // shownCount counts rows already shown. The error view appears only when nothing is
+        // shown, so a failed load-more keeps the existing rows.
+        val shownCount: Int = adapter?.data?.size ?: 0
+        if (shownCount == 0) {
             emptyView?.showError()
             adapter!!.setEmptyView(emptyView)
             requireView().findViewById<MdRefreshLayout>(R.id.tx_search_refresh_view)

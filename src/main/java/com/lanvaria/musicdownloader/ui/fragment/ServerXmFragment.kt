@@ -65,7 +65,7 @@ class ServerXmFragment: Fragment() {
 
     /**
      * totalCount is replaced by each response's total. loadingMore is copied from search's
-     * isRefresh and decides whether results are appended or replace the list.
+     * isLoadMore and decides whether results are appended or replace the list.
      */
     private var totalCount = 0
     private var loadingMore = false
@@ -488,18 +488,18 @@ class ServerXmFragment: Fragment() {
     }
 
     /**
-     * isRefresh true loads the next page for the same keyword. false starts a new search and
+     * isLoadMore true loads the next page for the same keyword. false starts a new search and
      * rejects an empty keyword with a toast.
      */
-    fun search(isRefresh: Boolean, keyWord: String) {
+    fun search(isLoadMore: Boolean, keyWord: String) {
         try {
-            loadingMore = isRefresh
+            loadingMore = isLoadMore
 
             if (activity != null) {
                 KeyboardUtils.hideKeyboard(activity, (activity as? SearchActivity)?.getSearchInput())
             }
 
-            if (isRefresh) {
+            if (isLoadMore) {
                 // Paging stops once listSize reaches totalCount. Before any result arrives,
                 // totalCount is 0, so a page request returns here at once.
                 if (listSize >= totalCount) {
@@ -525,7 +525,7 @@ class ServerXmFragment: Fragment() {
                     activity,
                     page.toString(),
                     pageSize.toString(),
-                    keyWord, !isRefresh,
+                    keyWord, !isLoadMore,
                     Consumer<XMResponse> {
                         ProgressDialogUtils.dismissInstance()
                         view?.findViewById<MdRefreshLayout>(R.id.xiami_search_refresh_view)?.finishLoadMore()
@@ -557,19 +557,19 @@ class ServerXmFragment: Fragment() {
      * A null model shows the data-error state. A model with no songs shows the empty state and calls
      * b(false). Only a non-empty page advances page and listSize.
      */
-    private fun handleSearchResult(searchList: XMDataModel?) {
-        if (searchList != null) {
-            totalCount = searchList.total
-            if (searchList.songs != null && !searchList.songs.isNullOrEmpty()) {
+    private fun handleSearchResult(dataModel: XMDataModel?) {
+        if (dataModel != null) {
+            totalCount = dataModel.total
+            if (dataModel.songs != null && !dataModel.songs.isNullOrEmpty()) {
 
                 // Paging appends to the current rows, while a new search replaces them.
                 if (loadingMore) {
                     resultAdapter?.addData(
-                        SongInfoConverter.fromXMModels(searchList.songs)
+                        SongInfoConverter.fromXMModels(dataModel.songs)
                     )
                 } else {
                     resultAdapter?.setNewData(
-                        SongInfoConverter.fromXMModels(searchList.songs)
+                        SongInfoConverter.fromXMModels(dataModel.songs)
                     )
                 }
                 headerLayout?.visibility = View.VISIBLE

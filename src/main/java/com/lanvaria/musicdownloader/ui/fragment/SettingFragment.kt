@@ -39,7 +39,7 @@ class SettingFragment : Fragment() {
      * Counts how many times the interstitial has sent the user out of the app. It is never reset
      * while the fragment lives.
      */
-    private var interstitialShowCount = 0 //插页广告离开应用的次数
+    private var leftAppCount = 0 //插页广告离开应用的次数
 
     companion object {}
 
@@ -97,8 +97,8 @@ class SettingFragment : Fragment() {
                     // does nothing.
                     override fun onAdLeftApplication() {
                         AnalyticsUtils.logEvent("clean cache gp inter ad onAdLeftApplication")
-                        interstitialShowCount++
-                        if (interstitialShowCount > 1){
+                        leftAppCount++
+                        if (leftAppCount > 1){
                             onAdClosed()
                             closedOnLeave = true
                         }
@@ -212,7 +212,7 @@ class SettingFragment : Fragment() {
         if(status == 0){
             //没有设置默认为开启
             requireView().findViewById<SwitchButton>(R.id.sb_delete_tip).isChecked = true
-            prefsHelper.putInt2("status_delete_tip", toSwitchStatus(true))
+            prefsHelper.putInt("status_delete_tip", toSwitchStatus(true))
         }else {
             val isOn = isSwitchOn(status)
             requireView().findViewById<SwitchButton>(R.id.sb_delete_tip).isChecked = isOn
@@ -222,7 +222,7 @@ class SettingFragment : Fragment() {
         // state neither writes prefs nor logs an event.
         requireView().findViewById<SwitchButton>(R.id.sb_delete_tip)
             .setOnCheckedChangeListener { _, isChecked ->
-                prefsHelper.putInt2("status_delete_tip", toSwitchStatus(isChecked))
+                prefsHelper.putInt("status_delete_tip", toSwitchStatus(isChecked))
                 if (isChecked) {
                     (activity as BaseActivity).trackEvent("set_status_delete_tip", Bundle().apply {
                         putString("status_delete_tip_status_switch", "on")
@@ -294,7 +294,7 @@ class SettingFragment : Fragment() {
             ) { dialog, folder ->
                 // 回调选择的文件夹
                 if(!TextUtils.isEmpty(folder.absolutePath)){
-                    PrefsHelper.getInstance().putString2("download_path", folder.absolutePath)
+                    PrefsHelper.getInstance().putString("download_path", folder.absolutePath)
                     downloadPathView!!.text = folder.absolutePath
                     (activity as BaseActivity).trackEvent(
                         "set_download_path", Bundle().apply { putString("final_path", "${folder.absolutePath}") })
@@ -313,7 +313,7 @@ class SettingFragment : Fragment() {
         if(status == 0){
             //没有设置默认为开启
             requireView().findViewById<SwitchButton>(R.id.sb_noti_show).isChecked = true
-            prefsHelper.putInt2("status_noti_show", toSwitchStatus(true))
+            prefsHelper.putInt("status_noti_show", toSwitchStatus(true))
         }else {
             val isOn = isSwitchOn(status)
             requireView().findViewById<SwitchButton>(R.id.sb_noti_show).isChecked = isOn
@@ -322,7 +322,7 @@ class SettingFragment : Fragment() {
         // Attached after the initial state is applied, so only user toggles are saved and tracked.
         requireView().findViewById<SwitchButton>(R.id.sb_noti_show)
             .setOnCheckedChangeListener { _, isChecked ->
-                prefsHelper.putInt2("status_noti_show", toSwitchStatus(isChecked))
+                prefsHelper.putInt("status_noti_show", toSwitchStatus(isChecked))
                 if (isChecked) {
                     (activity as BaseActivity).trackEvent("set_notification_show", Bundle().apply {
                         putString("notification_show_status_switch", "on")
@@ -345,7 +345,7 @@ class SettingFragment : Fragment() {
         requireView().findViewById<SwitchButton>(R.id.sb_noti_clean).isChecked = statusSwitch
         requireView().findViewById<SwitchButton>(R.id.sb_noti_clean)
             .setOnCheckedChangeListener { _, isChecked ->
-                prefsHelper.putBoolean2("status_download_finish_clean_noti", isChecked)
+                prefsHelper.putBoolean("status_download_finish_clean_noti", isChecked)
                 if (isChecked) {
                     (activity as BaseActivity).trackEvent("set_notification_finish_download", Bundle().apply {
                         putString("finish_download_status_switch", "on")
@@ -367,7 +367,7 @@ class SettingFragment : Fragment() {
         if(status == 0){
             //没有设置默认为开启
             requireView().findViewById<SwitchButton>(R.id.sb_net_play).isChecked = true
-            prefsHelper.putInt2("status_network_play", toSwitchStatus(true))
+            prefsHelper.putInt("status_network_play", toSwitchStatus(true))
         }else {
             val isOn = isSwitchOn(status)
             requireView().findViewById<SwitchButton>(R.id.sb_net_play).isChecked = isOn
@@ -376,7 +376,7 @@ class SettingFragment : Fragment() {
         // Attached after the initial state is applied, so only user toggles are saved and tracked.
         requireView().findViewById<SwitchButton>(R.id.sb_net_play)
             .setOnCheckedChangeListener { _, isChecked ->
-                prefsHelper.putInt2("status_network_play", toSwitchStatus(isChecked))
+                prefsHelper.putInt("status_network_play", toSwitchStatus(isChecked))
                 if (isChecked) {
                     (activity as BaseActivity).trackEvent("set_network_play", Bundle().apply {
                         putString("play_status_switch", "on")
@@ -397,7 +397,7 @@ class SettingFragment : Fragment() {
         if(status == 0){
             //没有设置默认为开启
             requireView().findViewById<SwitchButton>(R.id.sb_net_download).isChecked = true
-            prefsHelper.putInt2("status_network_download", toSwitchStatus(true))
+            prefsHelper.putInt("status_network_download", toSwitchStatus(true))
         }else {
             val isOn = isSwitchOn(status)
             requireView().findViewById<SwitchButton>(R.id.sb_net_download).isChecked = isOn
@@ -406,7 +406,7 @@ class SettingFragment : Fragment() {
         // Attached after the initial state is applied, so only user toggles are saved and tracked.
         requireView().findViewById<SwitchButton>(R.id.sb_net_download)
             .setOnCheckedChangeListener { _, isChecked ->
-                prefsHelper.putInt2("status_network_download", toSwitchStatus(isChecked))
+                prefsHelper.putInt("status_network_download", toSwitchStatus(isChecked))
                 if (isChecked) {
                     (activity as BaseActivity).trackEvent("set_network_download", Bundle().apply {
                         putString("download_status_switch", "on")
