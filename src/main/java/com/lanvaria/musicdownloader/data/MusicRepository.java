@@ -28,9 +28,9 @@ import com.lanvaria.musicdownloader.util.rx.RxSchedulers;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -188,15 +188,15 @@ public class MusicRepository {
             ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
         }
 
-        return g_2.a((i<TrackResponse>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<TrackResponse>) emitter -> {
             fetchJamendoTracks(id, limit, order, offset, name, namesearch, imageSize, audioformat, audiodlformat, search, boost, mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void fetchJamendoTracks(String id, String limit, String order, String offset, String name, String namesearch, String imageSize, String audioformat, String audiodlformat, String search, String boost, FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void fetchJamendoTracks(String id, String limit, String order, String offset, String name, String namesearch, String imageSize, String audioformat, String audiodlformat, String search, String boost, FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             RequestParams requestParams = new RequestParams(AppConstants.url("https://api.jamendo.com/v3.0/tracks"));
             requestParams.addBodyParameter("client_id", AppConstants.Jamendo.CLIENT_ID);
             requestParams.addBodyParameter("format", "jsonpretty");
@@ -225,32 +225,32 @@ public class MusicRepository {
 
             // A value is emitted only when parsing produced one; completion follows either way.
             if (tracksResponse != null) {
-                emitter.a(tracksResponse);
+                emitter.onNext(tracksResponse);
             }
 
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
     public Disposable loadLocalSongs(FragmentActivity mActivity, Consumer<List<SongInfo>> onSuccess, Consumer<Throwable> onError) {
         ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
 
-        return g_2.a((i<List<SongInfo>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<SongInfo>>) emitter -> {
             loadLocalSongsInBackground(mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void loadLocalSongsInBackground(FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void loadLocalSongsInBackground(FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             // queryLocalSongs always returns a list, so an empty result still emits an empty list
             // before completing.
             List<SongInfo> songs = queryLocalSongs(mActivity);
             if (songs != null) {
-                emitter.a(songs);
+                emitter.onNext(songs);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
@@ -333,15 +333,15 @@ public class MusicRepository {
             ProgressDialogUtils.show(mActivity, mActivity.getResources().getString(R.string.toast_loading), false, null);
         }
 
-        return g_2.a((i<XMResponse>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<XMResponse>) emitter -> {
             fetchXiamiSongs(page, limit, key, mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void fetchXiamiSongs(String page, String limit, String key, FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void fetchXiamiSongs(String page, String limit, String key, FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             RequestParams requestParams = new RequestParams(AppConstants.url("http://api.xiami.com/web"));
             requestParams.setHeader("Referer", "http://m.xiami.com");
             requestParams.setHeader("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SM-G610F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.111 Mobile Safari/537.36");
@@ -365,9 +365,9 @@ public class MusicRepository {
             XMResponse xmResponse = request(mActivity, requestParams, HttpMethod.GET, xmResponseType);
 
             if (xmResponse != null) {
-                emitter.a(xmResponse);
+                emitter.onNext(xmResponse);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
@@ -375,15 +375,15 @@ public class MusicRepository {
      * Unlike the Jamendo and Xiami searches, no progress dialog is shown here.
      */
     public Disposable searchQq(FragmentActivity mActivity, String page, String limit, String key, Consumer<TXResponse> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<TXResponse>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<TXResponse>) emitter -> {
             fetchQqTracks(page, limit, key, mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void fetchQqTracks(String page, String limit, String key, FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void fetchQqTracks(String page, String limit, String key, FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             RequestParams requestParams = new RequestParams(AppConstants.url("https://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp"));
             requestParams.setHeader("Referer", "http://m.y.qq.com");
             requestParams.setHeader("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SM-G610F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.111 Mobile Safari/537.36");
@@ -403,22 +403,22 @@ public class MusicRepository {
             TXResponse txResponse = request(mActivity, requestParams, HttpMethod.GET, txResponseType);
 
             if (txResponse != null) {
-                emitter.a(txResponse);
+                emitter.onNext(txResponse);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
     public Disposable searchSoundCloud(FragmentActivity mActivity, String limit, String key, Consumer<List<SRModel>> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<List<SRModel>>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<List<SRModel>>) emitter -> {
             fetchSoundCloudTracks(key, limit, mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void fetchSoundCloudTracks(String key, String limit, FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void fetchSoundCloudTracks(String key, String limit, FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             RequestParams requestParams = new RequestParams(AppConstants.url("https://api.soundcloud.com/tracks"));
             requestParams.setHeader("Referer", "https://api.soundcloud.com");
             requestParams.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -436,22 +436,22 @@ public class MusicRepository {
             List<SRModel> models = requestForType(mActivity, requestParams, HttpMethod.GET, srResponseType);
 
             if (models != null) {
-                emitter.a(models);
+                emitter.onNext(models);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
     public Disposable getSoundCloudTrack(FragmentActivity mActivity, String id, Consumer<SRModel> onSuccess, Consumer<Throwable> onError) {
-        return g_2.a((i<SRModel>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<SRModel>) emitter -> {
             fetchSoundCloudTrack(id, mActivity, emitter);
         })
-                .a(RxSchedulers.ioToMainTransformer())
-                .a(onSuccess, onError);
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(onSuccess, onError);
     }
 
-    private void fetchSoundCloudTrack(String id, FragmentActivity mActivity, h_2 emitter) throws Exception {
-        if (!emitter.b()) {
+    private void fetchSoundCloudTrack(String id, FragmentActivity mActivity, ObservableEmitter emitter) throws Exception {
+        if (!emitter.isDisposed()) {
             // The id is concatenated straight into the path, so a null id produces a request to
             // /tracks/null.
             String url = AppConstants.url("https://api.soundcloud.com/tracks/") + id;
@@ -462,9 +462,9 @@ public class MusicRepository {
             SRModel model = requestForType(mActivity, requestParams, HttpMethod.GET, srResponseType);
 
             if (model != null) {
-                emitter.a(model);
+                emitter.onNext(model);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 }

@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.lanvaria.musicdownloader.bean.model.SongInfo;
 import com.lanvaria.musicdownloader.util.rx.RxSchedulers;
 
-import io.reactivex.b.b;
-import io.reactivex.d.f;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
-import io.reactivex.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -70,21 +70,21 @@ public class FileUtils {
      * @param successListener 删除结果监听
      * @param errorListener 出错监听
      */
-    public static b deleteSongAsync(FragmentActivity activity, SongInfo song, f<Boolean> successListener, f<Throwable> errorListener) {
-        return g_2.a(new i<Boolean>() {
+    public static Disposable deleteSongAsync(FragmentActivity activity, SongInfo song, Consumer<Boolean> successListener, Consumer<Throwable> errorListener) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(h_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 FileUtils.deleteSongInternal(song, activity, emitter);
             }
         })
-                .a(RxSchedulers.<Boolean>ioToMainTransformer())
-                .a(successListener, errorListener);
+                .compose(RxSchedulers.<Boolean>ioToMainTransformer())
+                .subscribe(successListener, errorListener);
     }
 
 
-    private static void deleteSongInternal(SongInfo song, FragmentActivity activity, h_2<Boolean> emitter)
+    private static void deleteSongInternal(SongInfo song, FragmentActivity activity, ObservableEmitter<Boolean> emitter)
             throws Exception {
-        if (emitter.b()) {
+        if (emitter.isDisposed()) {
             return;
         }
         // The MediaStore row is touched only after the file itself is gone, so a failed file
@@ -92,11 +92,11 @@ public class FileUtils {
         boolean fileDeleteResult = FileUtils.deleteFile(song.getSongUrl());
         if (fileDeleteResult) {
             boolean mediaDeleteResult = FileUtils.deleteFromMediaStore(activity, song.getSongUrl());
-            emitter.a(mediaDeleteResult);
+            emitter.onNext(mediaDeleteResult);
         } else {
-            emitter.a(false);
+            emitter.onNext(false);
         }
-        // Exactly one Boolean is emitted before emitter.a() on every path past the early return.
-        emitter.a();
+        // Exactly one Boolean is emitted before onComplete() on every path past the early return.
+        emitter.onComplete();
     }
 }

@@ -46,7 +46,6 @@ import com.lanvaria.musicdownloader.util.LogUtils
 import com.lanvaria.musicdownloader.util.NetworkUtils
 import com.lanvaria.musicdownloader.util.ProgressDialogUtils
 import com.lanvaria.musicdownloader.util.ToastUtils
-import io.reactivex.d.f
 import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.Collections
@@ -408,13 +407,13 @@ class DownloadFragment : Fragment() {
     private fun deleteSong(song: SongInfo) {
         // A successful delete reloads the whole list from storage instead of removing one row. A
         // false or null result and an error both show the failure toast.
-        FileUtils.deleteSongAsync(activity, song, f<Boolean?> { deleted ->
+        FileUtils.deleteSongAsync(activity, song, Consumer<Boolean?> { deleted ->
             if ((deleted != null) && deleted) {
                 onDeleteSuccess()
             } else {
                 ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail))
             }
-        }, f<Throwable?> { ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail)) })
+        }, Consumer<Throwable?> { ToastUtils.showShortText(activity?.getString(R.string.error_delete_file_fail)) })
     }
 
     private fun dismissMoreMenu() {

@@ -1,23 +1,24 @@
 package com.lanvaria.musicdownloader.util.rx;
 
-import io.reactivex.g_2;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
 
     /**
      * 使用IO线程进行耗时操作，然后切换主线程更新ui
      * @param <T> 事件类型
-     * @return k
+     * @return ObservableTransformer
      */
-    public static <T> k<T, T> ioToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         // A new stateless transformer per call, so one instance may be shared across streams.
-        return new k<T, T>() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public j<T> a(g_2<T> upstream) {
-                return upstream.b(io.reactivex.g.a.a())
-                        .a(io.reactivex.a.b.a.a());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(io.reactivex.a.b.a.a());
             }
         };
     }
