@@ -18,7 +18,7 @@ public class RxSchedulers {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream.subscribeOn(Schedulers.io())
-                        .observeOn(io.reactivex.a.b.a.a());
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.a());
             }
         };
     }

@@ -1,4 +1,4 @@
-package io.reactivex.a.b;
+package io.reactivex.android.schedulers;
 
 import android.os.Handler;
 import android.os.Message;
@@ -12,11 +12,11 @@ import java.util.concurrent.TimeUnit;
  * Posts runnables as Messages on one Handler; when async is true each message is marked
  * asynchronous so synchronization barriers do not hold it back.
  */
-final class b extends m {
+final class HandlerScheduler extends m {
     private final Handler b;
     private final boolean c_3;
 
-    b(Handler handler, boolean async) {
+    HandlerScheduler(Handler handler, boolean async) {
         this.b = handler;
         this.c_3 = async;
     }
