@@ -1,30 +1,30 @@
 // Stand-in for the playlist library's MediaPlayerApi: a player the playlist handler drives.
 package com.mymusic.playlistcore.api
 
-import com.mymusic.playlistcore.a.a as MediaStatusListener
+import com.mymusic.playlistcore.listener.MediaStatusListener
 
-interface MediaPlayerApi<T : a> {
+interface MediaPlayerApi<T : PlaylistItem> {
     /** Sets the one listener told of prepared, completion, seek complete, error and buffering. */
-    fun a(listener: MediaStatusListener<T>)
+    fun setMediaStatusListener(listener: MediaStatusListener<T>)
     /** Is playing. */
-    fun d(): Boolean
+    val isPlaying: Boolean
     /** Whether the player handles audio focus itself; this engine asks for no audio focus. */
-    fun e(): Boolean
+    val handlesOwnAudioFocus: Boolean
     /** Position and duration in ms, and the percent buffered. */
-    fun f(): Long
-    fun g(): Long
-    fun h(): Int
+    val currentPosition: Long
+    val duration: Long
+    val bufferedPercent: Int
     /** Play, pause, stop, reset, release. */
-    fun i()
-    fun j()
-    fun k()
-    fun l()
-    fun m()
-    fun a(left: Float, right: Float)
+    fun play()
+    fun pause()
+    fun stop()
+    fun reset()
+    fun release()
+    fun setVolume(left: Float, right: Float)
     /** Seeks to a position in ms. */
-    fun a(position: Long)
+    fun seekTo(position: Long)
     /** Whether this player can play the item. */
-    fun a(item: T): Boolean
+    fun handlesItem(item: T): Boolean
     /** Loads the item and prepares it; the listener is told when it is prepared. */
-    fun b(item: T)
+    fun playItem(item: T)
 }

@@ -5,24 +5,23 @@ package com.mymusic.playlistcore.service
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.mymusic.playlistcore.api.a as Item
-import com.mymusic.playlistcore.b.a as PlaylistManager
-import com.mymusic.playlistcore.components.e.b as PlaylistHandler
+import com.mymusic.playlistcore.api.PlaylistItem
+import com.mymusic.playlistcore.components.playlisthandler.PlaylistHandler
+import com.mymusic.playlistcore.manager.BasePlaylistManager
 
-abstract class BasePlaylistService<T : Item, M : PlaylistManager<T>> : Service() {
-    private lateinit var playlistHandler: PlaylistHandler<T>
+abstract class BasePlaylistService<T : PlaylistItem, M : BasePlaylistManager<T>> : Service() {
+    lateinit var playlistHandler: PlaylistHandler<T>
+        private set
 
     /** Makes the handler; called once, in onCreate. */
-    abstract fun d(): PlaylistHandler<T>
+    abstract fun newPlaylistHandler(): PlaylistHandler<T>
 
-    abstract fun e(): M
-
-    fun c(): PlaylistHandler<T> = playlistHandler
+    abstract val playlistManager: M
 
     override fun onCreate() {
         super.onCreate()
-        playlistHandler = d()
-        e().playlistHandler = playlistHandler
+        playlistHandler = newPlaylistHandler()
+        playlistManager.playlistHandler = playlistHandler
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -33,7 +32,7 @@ abstract class BasePlaylistService<T : Item, M : PlaylistManager<T>> : Service()
     }
 
     override fun onDestroy() {
-        e().playlistHandler = null
+        playlistManager.playlistHandler = null
         playlistHandler.release()
         super.onDestroy()
     }

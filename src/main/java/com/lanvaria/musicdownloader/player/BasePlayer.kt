@@ -6,22 +6,23 @@ import com.mymusic.android.exomedia.a.c
 import com.mymusic.android.exomedia.a.d
 import com.mymusic.android.exomedia.a.e
 import com.mymusic.playlistcore.api.MediaPlayerApi
+import com.mymusic.playlistcore.listener.MediaStatusListener
 import com.lanvaria.musicdownloader.bean.model.MediaItem
 
 /**
- * Keeps the playing flag and buffer percent, and forwards each callback to one listener.
+ * Keeps the prepared flag and buffer percent, and forwards each callback to one listener.
  */
 abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
-    private var isPlaying: Boolean = false
+    private var prepared: Boolean = false
     private var bufferPercent = 0
-    private var listener: com.mymusic.playlistcore.a.a<MediaItem>? = null
+    private var listener: MediaStatusListener<MediaItem>? = null
 
-    protected fun setPlaying(playing: Boolean) {
-        this.isPlaying = playing
+    protected fun setPrepared(prepared: Boolean) {
+        this.prepared = prepared
     }
 
-    protected fun isPlaying(): Boolean {
-        return isPlaying
+    protected fun isPrepared(): Boolean {
+        return prepared
     }
 
     protected fun setBufferPercent(bufferPercent: Int) {
@@ -35,44 +36,44 @@ abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
     /**
      * Replaces any earlier listener, because only one is kept.
      */
-    override fun a(listener: com.mymusic.playlistcore.a.a<MediaItem>) {
+    override fun setMediaStatusListener(listener: MediaStatusListener<MediaItem>) {
         this.listener = listener
     }
 
     override fun b() {
         if (listener != null) {
-            listener!!.c(this)
+            listener!!.onSeekComplete(this)
         }
     }
 
     override fun a(e: Exception): Boolean {
         // Returns false when no listener is set.
-        return listener != null && listener!!.d(this)
+        return listener != null && listener!!.onError(this)
     }
 
     /**
-     * The flag is set before the listener runs, so the listener already sees isPlaying() as true.
+     * The flag is set before the listener runs, so the listener already sees isPrepared() as true.
      */
     override fun c() {
-        isPlaying = true
+        prepared = true
         if (listener != null) {
-            listener!!.a(this)
+            listener!!.onPrepared(this)
         }
     }
 
     override fun a() {
         if (listener != null) {
-            listener!!.b(this)
+            listener!!.onCompletion(this)
         }
     }
 
     /**
-     * The percent is stored first, so h() returns the new value while the listener runs.
+     * The percent is stored first, so bufferedPercent returns the new value while the listener runs.
      */
     override fun a(percent: Int) {
         this.bufferPercent = percent
         if (listener != null) {
-            listener!!.a(this, percent)
+            listener!!.onBufferingUpdate(this, percent)
         }
     }
 

@@ -27,24 +27,28 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
         player.a(h(null))
     }
 
-    override fun d(): Boolean {
-        return player.c()
-    }
+    override val isPlaying: Boolean
+        get() {
+            return player.c()
+        }
 
     /**
-     * Reports 0 unless the playing flag is set.
+     * Reports 0 unless the prepared flag is set.
      */
-    override fun f(): Long {
-        return if (isPlaying()) player.i() else 0
-    }
+    override val currentPosition: Long
+        get() {
+            return if (isPrepared()) player.i() else 0
+        }
 
-    override fun g(): Long {
-        return if (isPlaying()) player.h() else 0
-    }
+    override val duration: Long
+        get() {
+            return if (isPrepared()) player.h() else 0
+        }
 
-    override fun h(): Int {
-        return getBufferPercent()
-    }
+    override val bufferedPercent: Int
+        get() {
+            return getBufferPercent()
+        }
 
     /**
      * If showing the toast or the base handling throws, this returns false instead of passing the
@@ -60,48 +64,48 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
 
     }
 
-    override fun i() {
+    override fun play() {
         player.d()
     }
 
-    override fun j() {
+    override fun pause() {
         player.e()
     }
 
-    override fun k() {
+    override fun stop() {
         player.f()
     }
 
-    override fun l() {
+    override fun reset() {
         player.b()
     }
 
-    override fun m() {
+    override fun release() {
         player.g()
     }
 
-    override fun a(left: Float, right: Float) {
+    override fun setVolume(left: Float, right: Float) {
         player.a(left, right)
     }
 
     /**
      * The position is narrowed to Int before it is widened back to Long.
      */
-    override fun a(position: Long) {
+    override fun seekTo(position: Long) {
         player.a(position.toInt().toLong())
     }
 
-    override fun a(item: MediaItem): Boolean {
+    override fun handlesItem(item: MediaItem): Boolean {
         return item.mediaType == 1
     }
 
     /**
-     * Playing and buffer state are reset before loading, so they read false and 0 until new
+     * Prepared and buffer state are reset before loading, so they read false and 0 until new
      * callbacks arrive.
      */
-    override fun b(item: MediaItem) {
+    override fun playItem(item: MediaItem) {
         try {
-            setPlaying(false)
+            setPrepared(false)
             setBufferPercent(0)
             // A downloaded item plays from its local URI; any other item uses its remote URL.
             player.a(Uri.parse(if (item.downloaded) item.downloadedMediaUri else item.mediaUrl))
@@ -113,8 +117,9 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
 
     }
 
-    override fun e(): Boolean {
-        return false
-    }
+    override val handlesOwnAudioFocus: Boolean
+        get() {
+            return false
+        }
 
 }

@@ -1,7 +1,7 @@
 package com.lanvaria.musicdownloader.service
 
-import com.mymusic.playlistcore.components.e.a.a_2
-import com.mymusic.playlistcore.components.e.b
+import com.mymusic.playlistcore.components.playlisthandler.PlaylistHandler
+import com.mymusic.playlistcore.components.playlisthandler.PlaylistHandlerBuilder
 import com.mymusic.playlistcore.service.BasePlaylistService
 import com.lanvaria.musicdownloader.base.APP
 import com.lanvaria.musicdownloader.bean.model.MediaItem
@@ -20,49 +20,45 @@ class MediaService : BasePlaylistService<MediaItem, PlaylistManager>() {
     /**
      * The [PlaylistManager] held by the application.
      */
-    private val playlistManager: PlaylistManager by lazy {
+    override val playlistManager: PlaylistManager by lazy {
         (applicationContext as APP).getPlaylistManager()
     }
 
     override fun onCreate() {
         super.onCreate()
         // Each onCreate adds one more player to the manager's list.
-        playlistManager.g().add(ExoMediaPlayer(applicationContext))
+        playlistManager.mediaPlayers.add(ExoMediaPlayer(applicationContext))
     }
 
     /**
      * When destroy, [PlaylistManager] need to explicitly release each [MediaPlayerApi]
      */
     override fun onDestroy() {
-        // The manager outlives the service, so every player gets m() and the list is cleared;
+        // The manager outlives the service, so every player gets release() and the list is cleared;
         // without this, a recreated service would add to stale players.
         super.onDestroy()
-        for (playerApi in playlistManager.g()) {
-            playerApi.m()
+        for (playerApi in playlistManager.mediaPlayers) {
+            playerApi.release()
         }
-        playlistManager.g().clear()
+        playlistManager.mediaPlayers.clear()
     }
 
     /**
-     * Generate the [b] linked to the [PlaylistManager] of this service.
+     * Generate the [PlaylistHandler] linked to the [PlaylistManager] of this service.
      *
-     * @return a new [b] with linked payloads.
+     * @return a new [PlaylistHandler] with linked payloads.
      */
-    override fun d(): b<MediaItem> {
+    override fun newPlaylistHandler(): PlaylistHandler<MediaItem> {
         // This runs each time MediaNotificationInfo gets a new artwork URL.
         val notificationInfo = MediaNotificationInfo(this) {
-            c().n()
+            playlistHandler.updateMediaControls()
         }
-        return a_2(
+        return PlaylistHandlerBuilder(
             applicationContext,
             javaClass,
-            playlistManager as com.mymusic.playlistcore.b.a<MediaItem>,
+            playlistManager,
             notificationInfo
-        ).a() as b<MediaItem>
-    }
-
-    override fun e(): PlaylistManager {
-        return playlistManager
+        ).build()
     }
 
 }

@@ -31,6 +31,7 @@ import com.lanvaria.musicdownloader.ui.activity.SettingsActivity;
 import com.lanvaria.musicdownloader.ui.dialog.AdMenuDialog;
 import com.lanvaria.musicdownloader.util.ProgressDialogUtils;
 import com.lanvaria.musicdownloader.util.ToastUtils;
+import com.mymusic.playlistcore.data.MediaProgress;
 import com.mymusic.playlistcore.data.PlaybackState;
 
 import java.lang.reflect.Field;
@@ -129,7 +130,7 @@ public class HomeTest {
         manager.setPlaylist(Collections.singletonList(item), 0);
         manager.onItemChanged(item);
         manager.onStateChanged(PlaybackState.PLAYING);
-        manager.onProgressUpdated(new com.mymusic.playlistcore.data.b(61500, 215000, 40));
+        manager.onProgressUpdated(new MediaProgress(61500, 215000, 40));
         controller.resume();
 
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -142,7 +143,7 @@ public class HomeTest {
         playButton.performClick();
         assertEquals(PlaybackState.PAUSED, manager.getPlaybackState());
         assertFalse(playButton.isSelected());
-        manager.onProgressUpdated(new com.mymusic.playlistcore.data.b(90000, 215000, 60));
+        manager.onProgressUpdated(new MediaProgress(90000, 215000, 60));
         assertEquals(90000, progress.getProgress());
 
         bar.performClick();

@@ -1,8 +1,8 @@
 package com.lanvaria.musicdownloader.bean.model
 
-import com.mymusic.playlistcore.api.a
+import com.mymusic.playlistcore.api.PlaylistItem
 
-class MediaItem(private val sample: SongInfo): a {
+class MediaItem(private val sample: SongInfo): PlaylistItem {
     /**
      * id, mediaType and downloaded return the same constant for every item, whatever the song.
      */

@@ -12,9 +12,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
-import com.mymusic.playlistcore.a.c
-import com.mymusic.playlistcore.a.d
+import com.mymusic.playlistcore.data.MediaProgress
 import com.mymusic.playlistcore.data.PlaybackState
+import com.mymusic.playlistcore.listener.PlaylistListener
+import com.mymusic.playlistcore.listener.ProgressListener
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.base.APP
 import com.lanvaria.musicdownloader.base.ImageLoader
@@ -32,16 +33,16 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Receives playlist callbacks through c<MediaItem> and d, which are registered only between
+ * Receives playlist callbacks through PlaylistListener<MediaItem> and ProgressListener, which are registered only between
  * onResume and onPause.
  */
-class MainActivity : BaseActivity(), c<MediaItem>, d {
+class MainActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressListener {
     private var isExit = false
     private lateinit var playlistManager: PlaylistManager
     /**
      * Only PLAYING and PAUSED change the play button; any other state leaves it as it was.
      */
-    override fun a(playbackState: PlaybackState): Boolean {
+    override fun onPlaybackStateChanged(playbackState: PlaybackState): Boolean {
         when (playbackState) {
             PlaybackState.PLAYING -> updatePlayButton(true)
             PlaybackState.PAUSED -> updatePlayButton(false)
@@ -68,7 +69,7 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
      * A null item shows empty title and artist text and the default cover. The bottom bar is made
      * visible either way.
      */
-    override fun a(mediaItem: MediaItem?, itemChanged: Boolean, playWhenReady: Boolean): Boolean {
+    override fun onPlaylistItemChanged(mediaItem: MediaItem?, itemChanged: Boolean, playWhenReady: Boolean): Boolean {
         val llBottomPlay = findViewById<View>(R.id.ll_bottom_play)
         llBottomPlay?.visibility = View.VISIBLE
         val tvBottomTitle = findViewById<TextView>(R.id.tv_bottom_title)
@@ -86,13 +87,13 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
     }
 
     /**
-     * b() becomes the max and a() the position, both via toInt(); e.g. 215000 and 61500 put the
+     * duration becomes the max and position the progress, both via toInt(); e.g. 215000 and 61500 put the
      * thumb just past a quarter.
      */
-    override fun a(mediaProgress: com.mymusic.playlistcore.data.b): Boolean {
+    override fun onProgressUpdated(mediaProgress: MediaProgress): Boolean {
         val sbBottomProgress = findViewById<SeekBar>(R.id.sb_bottom_progress)
-        sbBottomProgress.max = mediaProgress.b().toInt()
-        sbBottomProgress.progress = mediaProgress.a().toInt()
+        sbBottomProgress.max = mediaProgress.duration.toInt()
+        sbBottomProgress.progress = mediaProgress.position.toInt()
         return true
     }
 
@@ -106,8 +107,8 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
         super.onPause()
         // Mirrors the registration in onResume, so a paused activity receives no playlist
         // callbacks.
-        playlistManager.removeItemListener(this as c<MediaItem>)
-        playlistManager.removeStateListener(this as d)
+        playlistManager.removeItemListener(this)
+        playlistManager.removeProgressListener(this)
     }
 
     override fun onResume() {
@@ -115,8 +116,8 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
         // Fetched on every resume. Listeners are added before refreshPlayback, so the refresh
         // covers whatever changed while paused and later changes still arrive.
         playlistManager = (applicationContext as APP).getPlaylistManager()
-        playlistManager.addItemListener(this as c<MediaItem>)
-        playlistManager.addStateListener(this as d)
+        playlistManager.addItemListener(this)
+        playlistManager.addProgressListener(this)
         refreshPlayback()
     }
 
@@ -124,17 +125,17 @@ class MainActivity : BaseActivity(), c<MediaItem>, d {
         // Show the current item, if there is one
         val itemChange = playlistManager.playlistData
         if (itemChange != null) {
-            a(itemChange.a(), itemChange.c(), itemChange.b())
+            onPlaylistItemChanged(itemChange.currentItem, itemChange.hasNext, itemChange.hasPrevious)
         }
         // A STOPPED state is skipped, so the button keeps whatever state it last showed.
         if (playlistManager.playbackState != PlaybackState.STOPPED) {
-            a(playlistManager.playbackState)
+            onPlaybackStateChanged(playlistManager.playbackState)
         }
 
         // Update progress only if it can be retrieved
         val mediaProgress = playlistManager.mediaProgress
         if (mediaProgress != null) {
-            a(mediaProgress)
+            onProgressUpdated(mediaProgress)
         }
     }
 

@@ -11,9 +11,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.mymusic.android.exomedia.b.f
-import com.mymusic.playlistcore.a.c
-import com.mymusic.playlistcore.a.d
+import com.mymusic.playlistcore.data.MediaProgress
 import com.mymusic.playlistcore.data.PlaybackState
+import com.mymusic.playlistcore.listener.PlaylistListener
+import com.mymusic.playlistcore.listener.ProgressListener
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.data.MusicRepository
 import com.lanvaria.musicdownloader.base.APP
@@ -32,7 +33,7 @@ import com.lanvaria.musicdownloader.util.ToastUtils
 import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.android.synthetic.main.activity_play.*
 
-class PlayerActivity : BaseActivity(), c<MediaItem>, d {
+class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressListener {
 
     private var needsInitialSeek: Boolean = false
     private var seeking: Boolean = false
@@ -75,7 +76,7 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
         // Keep these removals paired with the adds in onResume, so callbacks reach the screen only
         // while it is in the foreground.
         playlistManager.removeItemListener(this)
-        playlistManager.removeStateListener(this)
+        playlistManager.removeProgressListener(this)
     }
 
     override fun onStart() {
@@ -97,13 +98,13 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
     override fun onResume() {
         super.onResume()
         playlistManager.addItemListener(this)
-        playlistManager.addStateListener(this)
+        playlistManager.addProgressListener(this)
         // Feeds the current item, state and progress through the same callbacks, so the screen is
         // filled without waiting for the next change.
         syncPlayerState()
     }
 
-    override fun a(item: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
+    override fun onPlaylistItemChanged(item: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
         // The duration for a new item is applied on the first progress update that reports a
         // positive duration.
         needsInitialSeek = true
@@ -131,7 +132,7 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
         return true
     }
 
-    override fun a(playbackState: PlaybackState): Boolean {
+    override fun onPlaybackStateChanged(playbackState: PlaybackState): Boolean {
         when (playbackState) {
             // A stopped player closes this screen.
             PlaybackState.STOPPED -> finish()
@@ -149,31 +150,31 @@ class PlayerActivity : BaseActivity(), c<MediaItem>, d {
         return true
     }
 
-    override fun a(mediaProgress: com.mymusic.playlistcore.data.b): Boolean {
+    override fun onProgressUpdated(mediaProgress: MediaProgress): Boolean {
         // A duration of 0 is treated as not known yet, so the seek bar maximum waits for a
         // positive value.
-        if (needsInitialSeek && mediaProgress.b() > 0) {
+        if (needsInitialSeek && mediaProgress.duration > 0) {
             needsInitialSeek = false
-            setDuration(mediaProgress.b())
+            setDuration(mediaProgress.duration)
         }
         // While the user drags the seek bar, progress updates must not move it
         if (!seeking) {
-            // The secondary bar is b() scaled by d(). For example, 200000 * 0.25 gives 50000.
-            sb_progress.secondaryProgress = (mediaProgress.b() * mediaProgress.d()).toInt()
-            sb_progress.progress = mediaProgress.a().toInt()
-            tv_current_time.text = f.a(mediaProgress.a())
+            // The secondary bar is duration scaled by bufferPercentFloat. For example, 200000 * 0.25 gives 50000.
+            sb_progress.secondaryProgress = (mediaProgress.duration * mediaProgress.bufferPercentFloat).toInt()
+            sb_progress.progress = mediaProgress.position.toInt()
+            tv_current_time.text = f.a(mediaProgress.position)
         }
         return true
     }
 
     private fun syncPlayerState() {
-        playlistManager.playlistData?.let { a(it.a(), it.c(), it.b()) }
+        playlistManager.playlistData?.let { onPlaylistItemChanged(it.currentItem, it.hasNext, it.hasPrevious) }
         // STOPPED is skipped here because passing it on would finish the activity right after it
         // opens.
         if (playlistManager.playbackState != PlaybackState.STOPPED) {
-            a(playlistManager.playbackState)
+            onPlaybackStateChanged(playlistManager.playbackState)
         }
-        playlistManager.mediaProgress?.let { a(it) }
+        playlistManager.mediaProgress?.let { onProgressUpdated(it) }
     }
 
     private fun applyStatusBarPadding() {

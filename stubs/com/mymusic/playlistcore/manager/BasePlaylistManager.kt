@@ -1,28 +1,28 @@
-// Stand-in for the playlist library's base playlist manager: keeps the players, the listeners and the last
+// Stand-in for the playlist library's BasePlaylistManager: keeps the players, the listeners and the last
 // item change, state and progress, and plays through the service's handler, starting the service first.
-package com.mymusic.playlistcore.b
+package com.mymusic.playlistcore.manager
 
 import android.app.Application
 import android.app.Service
 import android.content.Intent
 import com.mymusic.playlistcore.api.MediaPlayerApi
+import com.mymusic.playlistcore.api.PlaylistItem
+import com.mymusic.playlistcore.components.playlisthandler.PlaylistHandler
+import com.mymusic.playlistcore.data.MediaProgress
 import com.mymusic.playlistcore.data.PlaybackState
+import com.mymusic.playlistcore.data.PlaylistItemChange
+import com.mymusic.playlistcore.listener.PlaylistListener
+import com.mymusic.playlistcore.listener.ProgressListener
 import com.mymusic.playlistcore.service.BasePlaylistService
-import com.mymusic.playlistcore.a.c as ItemListener
-import com.mymusic.playlistcore.a.d as ProgressListener
-import com.mymusic.playlistcore.api.a as Item
-import com.mymusic.playlistcore.components.e.b as PlaylistHandler
-import com.mymusic.playlistcore.data.a as ItemChange
-import com.mymusic.playlistcore.data.b as MediaProgress
 
-abstract class a<T : Item>(private val application: Application, private val serviceClass: Class<out Service>) {
-    private val players = ArrayList<MediaPlayerApi<T>>()
-    private val itemListeners = ArrayList<ItemListener<T>>()
+abstract class BasePlaylistManager<T : PlaylistItem>(private val application: Application, private val serviceClass: Class<out Service>) {
+    val mediaPlayers: MutableList<MediaPlayerApi<T>> = ArrayList()
+    private val itemListeners = ArrayList<PlaylistListener<T>>()
     private val progressListeners = ArrayList<ProgressListener>()
 
     /** The running service's handler, set by the service; null while none runs. */
     var playlistHandler: PlaylistHandler<T>? = null
-    var playlistData: ItemChange<T>? = null
+    var playlistData: PlaylistItemChange<T>? = null
         private set
     var playbackState = PlaybackState.STOPPED
         private set
@@ -35,21 +35,19 @@ abstract class a<T : Item>(private val application: Application, private val ser
     protected abstract fun next()
     protected abstract fun previous()
 
-    fun g(): MutableList<MediaPlayerApi<T>> = players
-
-    fun addItemListener(listener: ItemListener<T>) {
+    fun addItemListener(listener: PlaylistListener<T>) {
         itemListeners.add(listener)
     }
 
-    fun removeItemListener(listener: ItemListener<T>) {
+    fun removeItemListener(listener: PlaylistListener<T>) {
         itemListeners.remove(listener)
     }
 
-    fun addStateListener(listener: ProgressListener) {
+    fun addProgressListener(listener: ProgressListener) {
         progressListeners.add(listener)
     }
 
-    fun removeStateListener(listener: ProgressListener) {
+    fun removeProgressListener(listener: ProgressListener) {
         progressListeners.remove(listener)
     }
 
@@ -95,19 +93,19 @@ abstract class a<T : Item>(private val application: Application, private val ser
 
     /** Told by the handler: a new item (or none) is current; the progress starts over. */
     fun onItemChanged(item: T?) {
-        val change = ItemChange(item, hasPrevious(), hasNext())
+        val change = PlaylistItemChange(item, hasPrevious(), hasNext())
         playlistData = change
         mediaProgress = null
-        itemListeners.toList().forEach { it.a(item, change.c(), change.b()) }
+        itemListeners.toList().forEach { it.onPlaylistItemChanged(item, change.hasNext, change.hasPrevious) }
     }
 
     fun onStateChanged(state: PlaybackState) {
         playbackState = state
-        itemListeners.toList().forEach { it.a(state) }
+        itemListeners.toList().forEach { it.onPlaybackStateChanged(state) }
     }
 
     fun onProgressUpdated(progress: MediaProgress) {
         mediaProgress = progress
-        progressListeners.toList().forEach { it.a(progress) }
+        progressListeners.toList().forEach { it.onProgressUpdated(progress) }
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the playlist library's list playlist manager: the base manager over a list of items and
+// Stand-in for the playlist library's ListPlaylistManager: the base manager over a list of items and
 // the index of the current one.
-package com.mymusic.playlistcore.b
+package com.mymusic.playlistcore.manager
 
 import android.app.Application
 import android.app.Service
-import com.mymusic.playlistcore.api.a as Item
+import com.mymusic.playlistcore.api.PlaylistItem
 
-open class b<T : Item>(application: Application, serviceClass: Class<out Service>) : a<T>(application, serviceClass) {
+open class ListPlaylistManager<T : PlaylistItem>(application: Application, serviceClass: Class<out Service>) : BasePlaylistManager<T>(application, serviceClass) {
     private var items: List<T> = emptyList()
     var currentIndex = 0
         private set

@@ -1,7 +1,7 @@
-// Stand-in for the playlist library's playlist item: what the players and the notification read of an item.
+// Stand-in for the playlist library's PlaylistItem: what the players and the notification read of an item.
 package com.mymusic.playlistcore.api
 
-interface a {
+interface PlaylistItem {
     val id: Long
     val title: String?
     val album: String?

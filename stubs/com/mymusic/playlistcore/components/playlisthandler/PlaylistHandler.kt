@@ -1,7 +1,7 @@
-// Stand-in for the playlist library's playlist handler: plays the manager's current item on the first player
+// Stand-in for the playlist library's PlaylistHandler: plays the manager's current item on the first player
 // that can, tells the manager each item change, state and (about once a second while playing) progress, goes
 // on to the next item when one completes, and posts the media notification while playing or paused.
-package com.mymusic.playlistcore.components.e
+package com.mymusic.playlistcore.components.playlisthandler
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -11,16 +11,16 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import com.mymusic.playlistcore.api.MediaPlayerApi
+import com.mymusic.playlistcore.api.PlaylistItem
+import com.mymusic.playlistcore.components.image.ImageProvider
+import com.mymusic.playlistcore.data.MediaProgress
 import com.mymusic.playlistcore.data.PlaybackState
-import com.mymusic.playlistcore.a.a as MediaStatusListener
-import com.mymusic.playlistcore.api.a as Item
-import com.mymusic.playlistcore.b.a as PlaylistManager
-import com.mymusic.playlistcore.components.b.a as ImageProvider
-import com.mymusic.playlistcore.data.b as MediaProgress
+import com.mymusic.playlistcore.listener.MediaStatusListener
+import com.mymusic.playlistcore.manager.BasePlaylistManager
 
-class b<T : Item>(
+class PlaylistHandler<T : PlaylistItem>(
     private val context: Context,
-    private val manager: PlaylistManager<T>,
+    private val manager: BasePlaylistManager<T>,
     private val imageProvider: ImageProvider<T>
 ) : MediaStatusListener<T> {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -31,7 +31,7 @@ class b<T : Item>(
     private val progressUpdate = object : Runnable {
         override fun run() {
             val current = player ?: return
-            manager.onProgressUpdated(MediaProgress(current.f(), current.g(), current.h()))
+            manager.onProgressUpdated(MediaProgress(current.currentPosition, current.duration, current.bufferedPercent))
             mainHandler.postDelayed(this, 1000)
         }
     }
@@ -40,27 +40,27 @@ class b<T : Item>(
         mainHandler.removeCallbacks(progressUpdate)
         val item = manager.currentItem
         manager.onItemChanged(item)
-        val next = item?.let { manager.g().firstOrNull { candidate -> candidate.a(it) } }
+        val next = item?.let { manager.mediaPlayers.firstOrNull { candidate -> candidate.handlesItem(it) } }
         if (item == null || next == null) {
             stop()
             return
         }
         manager.onStateChanged(PlaybackState.RETRIEVING)
-        imageProvider.a(item)
+        imageProvider.updateImages(item)
         this.seekPosition = seekPosition
         this.startPaused = startPaused
         player = next
-        next.a(this)
+        next.setMediaStatusListener(this)
         manager.onStateChanged(PlaybackState.PREPARING)
-        next.b(item)
+        next.playItem(item)
     }
 
     fun pause() {
         if (manager.playbackState != PlaybackState.PLAYING) return
-        player?.j()
+        player?.pause()
         mainHandler.removeCallbacks(progressUpdate)
         manager.onStateChanged(PlaybackState.PAUSED)
-        n()
+        updateMediaControls()
     }
 
     fun togglePlayPause() {
@@ -78,18 +78,18 @@ class b<T : Item>(
         if (manager.playbackState != PlaybackState.PLAYING && manager.playbackState != PlaybackState.PAUSED) return
         mainHandler.removeCallbacks(progressUpdate)
         manager.onStateChanged(PlaybackState.SEEKING)
-        current.a(position)
+        current.seekTo(position)
     }
 
     /** Ends playback as the service goes; the players themselves are the service's to release. */
     fun release() {
-        player?.takeIf { it.d() }?.k()
+        player?.takeIf { it.isPlaying }?.stop()
         player = null
         stop()
     }
 
     /** Posts the media notification for the current item while it plays or is paused. */
-    fun n() {
+    fun updateMediaControls() {
         val item = manager.currentItem ?: return
         val state = manager.playbackState
         if (state != PlaybackState.PLAYING && state != PlaybackState.PAUSED) return
@@ -98,8 +98,8 @@ class b<T : Item>(
                 NotificationChannel(CHANNEL_ID, "Playback", NotificationManager.IMPORTANCE_LOW))
         }
         notificationManager.notify(NOTIFICATION_ID, NotificationCompat.Builder(context, CHANNEL_ID)
-            .setSmallIcon(imageProvider.a())
-            .setLargeIcon(imageProvider.c())
+            .setSmallIcon(imageProvider.notificationIconRes)
+            .setLargeIcon(imageProvider.largeNotificationImage)
             .setContentTitle(item.title)
             .setContentText(item.artist)
             .setOngoing(state == PlaybackState.PLAYING)
@@ -107,11 +107,11 @@ class b<T : Item>(
     }
 
     private fun start() {
-        player?.i()
+        player?.play()
         manager.onStateChanged(PlaybackState.PLAYING)
         mainHandler.removeCallbacks(progressUpdate)
         mainHandler.post(progressUpdate)
-        n()
+        updateMediaControls()
     }
 
     private fun stop() {
@@ -120,30 +120,30 @@ class b<T : Item>(
         manager.onStateChanged(PlaybackState.STOPPED)
     }
 
-    override fun a(player: MediaPlayerApi<T>) {
-        if (seekPosition > 0) player.a(seekPosition)
+    override fun onPrepared(player: MediaPlayerApi<T>) {
+        if (seekPosition > 0) player.seekTo(seekPosition)
         if (startPaused) {
             manager.onStateChanged(PlaybackState.PAUSED)
-            n()
+            updateMediaControls()
         } else {
             start()
         }
     }
 
-    override fun b(player: MediaPlayerApi<T>) {
+    override fun onCompletion(player: MediaPlayerApi<T>) {
         if (manager.hasNext()) manager.playNext() else stop()
     }
 
-    override fun c(player: MediaPlayerApi<T>) {
+    override fun onSeekComplete(player: MediaPlayerApi<T>) {
         if (manager.playbackState == PlaybackState.SEEKING) start()
     }
 
-    override fun d(player: MediaPlayerApi<T>): Boolean {
+    override fun onError(player: MediaPlayerApi<T>): Boolean {
         stop()
         return true
     }
 
-    override fun a(player: MediaPlayerApi<T>, percent: Int) {
+    override fun onBufferingUpdate(player: MediaPlayerApi<T>, percent: Int) {
         // The buffered percent reaches the listeners with the next progress update.
     }
 
