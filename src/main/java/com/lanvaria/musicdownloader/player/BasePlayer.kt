@@ -1,10 +1,10 @@
 package com.lanvaria.musicdownloader.player
 
-import com.mymusic.android.exomedia.a.a
-import com.mymusic.android.exomedia.a.b
-import com.mymusic.android.exomedia.a.c
-import com.mymusic.android.exomedia.a.d
-import com.mymusic.android.exomedia.a.e
+import com.mymusic.android.exomedia.listener.OnBufferUpdateListener
+import com.mymusic.android.exomedia.listener.OnCompletionListener
+import com.mymusic.android.exomedia.listener.OnErrorListener
+import com.mymusic.android.exomedia.listener.OnPreparedListener
+import com.mymusic.android.exomedia.listener.OnSeekCompletionListener
 import com.mymusic.playlistcore.api.MediaPlayerApi
 import com.mymusic.playlistcore.listener.MediaStatusListener
 import com.lanvaria.musicdownloader.bean.model.MediaItem
@@ -12,7 +12,7 @@ import com.lanvaria.musicdownloader.bean.model.MediaItem
 /**
  * Keeps the prepared flag and buffer percent, and forwards each callback to one listener.
  */
-abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
+abstract class BasePlayer : OnBufferUpdateListener, OnCompletionListener, OnErrorListener, OnPreparedListener, OnSeekCompletionListener, MediaPlayerApi<MediaItem> {
     private var prepared: Boolean = false
     private var bufferPercent = 0
     private var listener: MediaStatusListener<MediaItem>? = null
@@ -40,13 +40,13 @@ abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
         this.listener = listener
     }
 
-    override fun b() {
+    override fun onSeekComplete() {
         if (listener != null) {
             listener!!.onSeekComplete(this)
         }
     }
 
-    override fun a(e: Exception): Boolean {
+    override fun onError(e: Exception): Boolean {
         // Returns false when no listener is set.
         return listener != null && listener!!.onError(this)
     }
@@ -54,14 +54,14 @@ abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
     /**
      * The flag is set before the listener runs, so the listener already sees isPrepared() as true.
      */
-    override fun c() {
+    override fun onPrepared() {
         prepared = true
         if (listener != null) {
             listener!!.onPrepared(this)
         }
     }
 
-    override fun a() {
+    override fun onCompletion() {
         if (listener != null) {
             listener!!.onCompletion(this)
         }
@@ -70,7 +70,7 @@ abstract class BasePlayer : a, b, c, d, e, MediaPlayerApi<MediaItem> {
     /**
      * The percent is stored first, so bufferedPercent returns the new value while the listener runs.
      */
-    override fun a(percent: Int) {
+    override fun onBufferingUpdate(percent: Int) {
         this.bufferPercent = percent
         if (listener != null) {
             listener!!.onBufferingUpdate(this, percent)

@@ -3,7 +3,7 @@ package com.lanvaria.musicdownloader.player
 import android.content.Context
 import android.net.Uri
 import com.google.android.exoplayer2.util.h
-import com.mymusic.android.exomedia.a_2
+import com.mymusic.android.exomedia.AudioPlayer
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.base.APP
 import com.lanvaria.musicdownloader.bean.model.MediaItem
@@ -14,7 +14,7 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
     /**
      * Built with the application context so the player does not hold an Activity.
      */
-    private val player: a_2 = a_2(context.applicationContext)
+    private val player: AudioPlayer = AudioPlayer(context.applicationContext)
 
     init {
         player.setOnErrorListener(this)
@@ -22,14 +22,14 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
         player.setOnCompletionListener(this)
         player.setOnSeekCompletionListener(this)
         player.setOnBufferUpdateListener(this)
-        player.a(context, 1)
-        player.a(3)
-        player.a(h(null))
+        player.setWakeMode(context, 1)
+        player.setAudioStreamType(3)
+        player.setAnalyticsListener(h(null))
     }
 
     override val isPlaying: Boolean
         get() {
-            return player.c()
+            return player.isPlaying
         }
 
     /**
@@ -37,12 +37,12 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
      */
     override val currentPosition: Long
         get() {
-            return if (isPrepared()) player.i() else 0
+            return if (isPrepared()) player.currentPosition else 0
         }
 
     override val duration: Long
         get() {
-            return if (isPrepared()) player.h() else 0
+            return if (isPrepared()) player.duration else 0
         }
 
     override val bufferedPercent: Int
@@ -54,10 +54,10 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
      * If showing the toast or the base handling throws, this returns false instead of passing the
      * exception on.
      */
-    override fun a(e: Exception): Boolean {
+    override fun onError(e: Exception): Boolean {
         try {
             ToastUtils.showShortText(APP.instance.getContext()?.getString(R.string.play_error))
-            return super.a(e)
+            return super.onError(e)
         } catch (e1: Exception) {
             return false
         }
@@ -65,34 +65,34 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
     }
 
     override fun play() {
-        player.d()
+        player.start()
     }
 
     override fun pause() {
-        player.e()
+        player.pause()
     }
 
     override fun stop() {
-        player.f()
+        player.stopPlayback()
     }
 
     override fun reset() {
-        player.b()
+        player.reset()
     }
 
     override fun release() {
-        player.g()
+        player.release()
     }
 
     override fun setVolume(left: Float, right: Float) {
-        player.a(left, right)
+        player.setVolume(left, right)
     }
 
     /**
      * The position is narrowed to Int before it is widened back to Long.
      */
     override fun seekTo(position: Long) {
-        player.a(position.toInt().toLong())
+        player.seekTo(position.toInt().toLong())
     }
 
     override fun handlesItem(item: MediaItem): Boolean {
@@ -108,11 +108,11 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
             setPrepared(false)
             setBufferPercent(0)
             // A downloaded item plays from its local URI; any other item uses its remote URL.
-            player.a(Uri.parse(if (item.downloaded) item.downloadedMediaUri else item.mediaUrl))
+            player.setDataSource(Uri.parse(if (item.downloaded) item.downloadedMediaUri else item.mediaUrl))
             // An exception while loading keeps the state reset and goes to the error handling.
-            player.a()
+            player.prepareAsync()
         } catch (e: Exception) {
-            a(e)
+            onError(e)
         }
 
     }

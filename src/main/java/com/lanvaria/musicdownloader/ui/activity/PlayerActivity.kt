@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.mymusic.android.exomedia.b.f
+import com.mymusic.android.exomedia.util.TimeFormatUtil
 import com.mymusic.playlistcore.data.MediaProgress
 import com.mymusic.playlistcore.data.PlaybackState
 import com.mymusic.playlistcore.listener.PlaylistListener
@@ -162,7 +162,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressList
             // The secondary bar is duration scaled by bufferPercentFloat. For example, 200000 * 0.25 gives 50000.
             sb_progress.secondaryProgress = (mediaProgress.duration * mediaProgress.bufferPercentFloat).toInt()
             sb_progress.progress = mediaProgress.position.toInt()
-            tv_current_time.text = f.a(mediaProgress.position)
+            tv_current_time.text = TimeFormatUtil.formatMs(mediaProgress.position)
         }
         return true
     }
@@ -214,7 +214,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressList
 
     private fun setDuration(duration: Long) {
         sb_progress.max = duration.toInt()
-        tv_total_time.text = f.a(duration)
+        tv_total_time.text = TimeFormatUtil.formatMs(duration)
     }
 
     private fun loadSongList(): Boolean {
@@ -289,7 +289,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressList
                 return
             }
             lastProgress = progress
-            tv_current_time.text = f.a(progress.toLong())
+            tv_current_time.text = TimeFormatUtil.formatMs(progress.toLong())
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -1,5 +1,5 @@
-// Stand-in for ExoMedia's audio player: hands each call on to android.media.MediaPlayer and passes its
-// events on to the listeners of com.mymusic.android.exomedia.a.
+// Stand-in for ExoMedia's AudioPlayer: hands each call on to android.media.MediaPlayer and passes its
+// events on to the listeners of com.mymusic.android.exomedia.listener.
 package com.mymusic.android.exomedia;
 
 import android.content.Context;
@@ -7,26 +7,26 @@ import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import com.google.android.exoplayer2.util.h;
-import com.mymusic.android.exomedia.a.a;
-import com.mymusic.android.exomedia.a.b;
-import com.mymusic.android.exomedia.a.c;
-import com.mymusic.android.exomedia.a.d;
-import com.mymusic.android.exomedia.a.e;
+import com.mymusic.android.exomedia.listener.OnBufferUpdateListener;
+import com.mymusic.android.exomedia.listener.OnCompletionListener;
+import com.mymusic.android.exomedia.listener.OnErrorListener;
+import com.mymusic.android.exomedia.listener.OnPreparedListener;
+import com.mymusic.android.exomedia.listener.OnSeekCompletionListener;
 
-public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener {
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private final Context context;
     private Uri uri;
     private int streamType;
     private h eventLogger;
-    private a bufferUpdateListener;
-    private b completionListener;
-    private c errorListener;
-    private d preparedListener;
-    private e seekCompletionListener;
+    private OnBufferUpdateListener bufferUpdateListener;
+    private OnCompletionListener completionListener;
+    private OnErrorListener errorListener;
+    private OnPreparedListener preparedListener;
+    private OnSeekCompletionListener seekCompletionListener;
 
-    public a_2(Context context) {
+    public AudioPlayer(Context context) {
         this.context = context;
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -35,45 +35,45 @@ public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
         mediaPlayer.setOnBufferingUpdateListener(this);
     }
 
-    public void setOnBufferUpdateListener(a listener) {
+    public void setOnBufferUpdateListener(OnBufferUpdateListener listener) {
         bufferUpdateListener = listener;
     }
 
-    public void setOnCompletionListener(b listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         completionListener = listener;
     }
 
-    public void setOnErrorListener(c listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         errorListener = listener;
     }
 
-    public void setOnPreparedListener(d listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    public void setOnSeekCompletionListener(e listener) {
+    public void setOnSeekCompletionListener(OnSeekCompletionListener listener) {
         seekCompletionListener = listener;
     }
 
-    public void a(Context context, int wakeMode) {
+    public void setWakeMode(Context context, int wakeMode) {
         mediaPlayer.setWakeMode(context, wakeMode);
     }
 
     // Kept for the next load: a reset would clear it.
-    public void a(int streamType) {
+    public void setAudioStreamType(int streamType) {
         this.streamType = streamType;
     }
 
-    public void a(h eventLogger) {
+    public void setAnalyticsListener(h eventLogger) {
         this.eventLogger = eventLogger;
     }
 
-    public void a(Uri uri) {
+    public void setDataSource(Uri uri) {
         this.uri = uri;
     }
 
     // Loads the Uri given last and prepares it in the background; any failure reaches the error listener.
-    public void a() {
+    public void prepareAsync() {
         try {
             mediaPlayer.reset();
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(streamType).build());
@@ -82,60 +82,60 @@ public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
             log("preparing " + uri);
         } catch (Exception e) {
             log("load failed: " + e);
-            errorListener.a(e);
+            errorListener.onError(e);
         }
     }
 
-    public boolean c() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
-    public void d() {
+    public void start() {
         mediaPlayer.start();
     }
 
-    public void e() {
+    public void pause() {
         mediaPlayer.pause();
     }
 
-    public void f() {
+    public void stopPlayback() {
         mediaPlayer.stop();
     }
 
-    public void b() {
+    public void reset() {
         mediaPlayer.reset();
     }
 
-    public void g() {
+    public void release() {
         mediaPlayer.release();
     }
 
-    public long h() {
+    public long getDuration() {
         return mediaPlayer.getDuration();
     }
 
-    public long i() {
+    public long getCurrentPosition() {
         return mediaPlayer.getCurrentPosition();
     }
 
-    public void a(float left, float right) {
+    public void setVolume(float left, float right) {
         mediaPlayer.setVolume(left, right);
     }
 
-    public void a(long position) {
+    public void seekTo(long position) {
         mediaPlayer.seekTo((int) position);
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
         log("prepared");
-        preparedListener.c();
+        preparedListener.onPrepared();
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
         log("completed");
-        completionListener.a();
+        completionListener.onCompletion();
     }
 
     // Handled here, so MediaPlayer does not go on to report a completion.
@@ -143,19 +143,19 @@ public class a_2 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnComple
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Exception error = new Exception("MediaPlayer error " + what + ", extra " + extra);
         log(error.getMessage());
-        errorListener.a(error);
+        errorListener.onError(error);
         return true;
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         log("seek complete");
-        seekCompletionListener.b();
+        seekCompletionListener.onSeekComplete();
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bufferUpdateListener.a(percent);
+        bufferUpdateListener.onBufferingUpdate(percent);
     }
 
     private void log(String event) {
