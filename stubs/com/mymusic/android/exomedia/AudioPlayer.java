@@ -6,7 +6,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import com.google.android.exoplayer2.util.h;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.mymusic.android.exomedia.listener.OnBufferUpdateListener;
 import com.mymusic.android.exomedia.listener.OnCompletionListener;
 import com.mymusic.android.exomedia.listener.OnErrorListener;
@@ -19,7 +19,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private final Context context;
     private Uri uri;
     private int streamType;
-    private h eventLogger;
+    private EventLogger eventLogger;
     private OnBufferUpdateListener bufferUpdateListener;
     private OnCompletionListener completionListener;
     private OnErrorListener errorListener;
@@ -64,7 +64,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         this.streamType = streamType;
     }
 
-    public void setAnalyticsListener(h eventLogger) {
+    public void setAnalyticsListener(EventLogger eventLogger) {
         this.eventLogger = eventLogger;
     }
 
@@ -160,7 +160,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     private void log(String event) {
         if (eventLogger != null) {
-            eventLogger.a(event);
+            eventLogger.logd(event);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.lanvaria.musicdownloader.player
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.exoplayer2.util.h
+import com.google.android.exoplayer2.util.EventLogger
 import com.mymusic.android.exomedia.AudioPlayer
 import com.lanvaria.musicdownloader.R
 import com.lanvaria.musicdownloader.base.APP
@@ -24,7 +24,7 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
         player.setOnBufferUpdateListener(this)
         player.setWakeMode(context, 1)
         player.setAudioStreamType(3)
-        player.setAnalyticsListener(h(null))
+        player.setAnalyticsListener(EventLogger(null))
     }
 
     override val isPlaying: Boolean

@@ -1,16 +1,16 @@
-// Stand-in for the media player library's event logger under its shrunk name: writes player events to the log.
+// Stand-in for ExoPlayer's EventLogger: writes player events to the log.
 package com.google.android.exoplayer2.util;
 
 import android.util.Log;
 
-public class h {
+public class EventLogger {
     private final Object trackSelector;
 
-    public h(Object trackSelector) {
+    public EventLogger(Object trackSelector) {
         this.trackSelector = trackSelector;
     }
 
-    public void a(String event) {
+    public void logd(String event) {
         Log.d("EventLogger", event + (trackSelector == null ? "" : " [" + trackSelector + "]"));
     }
 }
