@@ -1,7 +1,9 @@
 package com.lanvaria.musicdownloader.player
 
 import android.content.Context
+import android.media.AudioManager
 import android.net.Uri
+import android.os.PowerManager
 import com.google.android.exoplayer2.util.EventLogger
 import com.mymusic.android.exomedia.AudioPlayer
 import com.lanvaria.musicdownloader.R
@@ -22,8 +24,8 @@ class ExoMediaPlayer(context: Context) : BasePlayer() {
         player.setOnCompletionListener(this)
         player.setOnSeekCompletionListener(this)
         player.setOnBufferUpdateListener(this)
-        player.setWakeMode(context, 1)
-        player.setAudioStreamType(3)
+        player.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK)
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC)
         player.setAnalyticsListener(EventLogger(null))
     }
 

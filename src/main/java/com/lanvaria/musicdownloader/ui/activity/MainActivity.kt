@@ -69,7 +69,7 @@ class MainActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressListen
      * A null item shows empty title and artist text and the default cover. The bottom bar is made
      * visible either way.
      */
-    override fun onPlaylistItemChanged(mediaItem: MediaItem?, itemChanged: Boolean, playWhenReady: Boolean): Boolean {
+    override fun onPlaylistItemChanged(mediaItem: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
         val llBottomPlay = findViewById<View>(R.id.ll_bottom_play)
         llBottomPlay?.visibility = View.VISIBLE
         val tvBottomTitle = findViewById<TextView>(R.id.tv_bottom_title)

@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.activity_play.*
 
 class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressListener {
 
-    private var needsInitialSeek: Boolean = false
+    private var needsDuration: Boolean = false
     private var seeking: Boolean = false
     private lateinit var playlistManager: PlaylistManager
     private var needDialog: Boolean = false
@@ -107,7 +107,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressList
     override fun onPlaylistItemChanged(item: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
         // The duration for a new item is applied on the first progress update that reports a
         // positive duration.
-        needsInitialSeek = true
+        needsDuration = true
         item?.run {
             tv_play_title.text = title
             tv_play_artist.text = artist
@@ -153,8 +153,8 @@ class PlayerActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressList
     override fun onProgressUpdated(mediaProgress: MediaProgress): Boolean {
         // A duration of 0 is treated as not known yet, so the seek bar maximum waits for a
         // positive value.
-        if (needsInitialSeek && mediaProgress.duration > 0) {
-            needsInitialSeek = false
+        if (needsDuration && mediaProgress.duration > 0) {
+            needsDuration = false
             setDuration(mediaProgress.duration)
         }
         // While the user drags the seek bar, progress updates must not move it
